@@ -1,0 +1,61 @@
+package com.torlenor.activity;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.torlenor.core.DbHelper;
+import com.torlenor.core.HttpManager;
+import com.torlenor.util.FileUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class AlarmReceiver extends BroadcastReceiver {
+	private NotificationManager notificationManager;
+	private static int notifyId = R.layout.show_image;
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		DbHelper db;
+		
+		if ("android.alarm.torlenor.action".equals(action)) {
+			db = new DbHelper(context);
+			String picPath = db.getPendingLogo();
+			if(picPath!=null){
+				String code=FileUtils.encode(picPath);
+				List<NameValuePair> params=new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("Picture", code));
+				String result;
+				String abc[];
+				HttpManager h=new HttpManager("http://service.example/app/clothclientquery.aspx");
+				result=h.request(context, params);
+				if(result!=null){
+					abc=result.split("\\|");
+					if(abc[0]!=null && abc.length==2 && !"null".equals(abc[0])){
+						db.updateClothResult(picPath, "1", abc[0],abc[1]);
+						notificationManager = (NotificationManager) context
+								.getSystemService(Context.NOTIFICATION_SERVICE);
+						Intent intent1 = new Intent(context,ShowImageActivity.class);
+						PendingIntent appIntent = PendingIntent.getActivity(context, 0, intent1, 0);
+						Notification notification = new Notification(
+								R.drawable.icon, "亲，客服已返回衣服识别结果！", System.currentTimeMillis());
+						notification.setLatestEventInfo(
+								context, "无忧衣服识别", "亲，客服已返回衣服识别结果！", appIntent);
+						notification.defaults = Notification.DEFAULT_SOUND;
+						notificationManager.notify(notifyId, notification);
+					}
+				}
+			}
+			db.close();
+		}
+
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.torlenor.activity;
+
+import android.view.View;
+
+class ChildClothListener implements View.OnClickListener {
+	final ChooseTypeActivity activity;
+
+	ChildClothListener(final ChooseTypeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// A static field keeps the choice after this activity finishes on the next line.
+		WatershedActivity.pendingAction = "childcloth";
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.torlenor.activity;
+
+import android.graphics.Bitmap;
+
+import com.torlenor.util.FileBitmapTask;
+
+/**
+ * Adds one extra photo to the gallery and records its big-photo name.
+ */
+class PhotoLoadTask extends FileBitmapTask{
+	
+	final CoverImageTask parent;
+	
+	PhotoLoadTask(CoverImageTask coverImageTask, String url) {
+		super(url);
+		this.parent = coverImageTask;
+	}
+
+	@Override
+	protected void onPostExecute(Bitmap bitmap) {
+		if (this.isCancelled()) {
+			bitmap = null;
+		}
+		if (bitmap != null) {
+			parent.activity.galleryAdapter.addBitmap(bitmap);
+			parent.activity.galleryAdapter.notifyDataSetChanged();
+			
+			for (int i = 0; i < parent.activity.photoUrls.length; i++) {
+				if(path==parent.activity.photoUrls[i])
+				{
+					// Index i pairs a photo with its big photo, so both '|'-lists must share
+					// order; names append in load-completion order, each ending in '|'.
+					parent.activity.bigPhotoUrls=parent.activity.detail.getBigPhotos().split("\\|");
+					parent.activity.savedPhotoNames+=parent.activity.bigPhotoUrls[i]+"|";
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.torlenor.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+class ShareClickListener implements View.OnClickListener{
+	final DetailActivityGroup activity;
+	
+	ShareClickListener(DetailActivityGroup activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * imageFileName is read at click time and passed as the "filename" extra.
+	 */
+	public void onClick(View v) {
+		Intent intent = new Intent();
+		intent.putExtra("filename",activity.imageFileName);
+		intent.setClass(activity.context, ShowImageActivity.class);
+		activity.startActivity(intent);
+	}
+}

@@ -1,0 +1,42 @@
+package com.torlenor.activity;
+
+import android.graphics.Bitmap;
+
+import com.torlenor.bean.ImageBean;
+import com.torlenor.util.FileBitmapTask;
+
+/**
+ * Loads one product's logo and stores it in the result adapter under that product's cloth id.
+ */
+class ThirdTabImageLoader extends FileBitmapTask {
+	final ThirdTabSearchTask task;
+
+	private final String clothId;
+
+	ThirdTabImageLoader(ThirdTabSearchTask task, String path, String clothId) {
+		super(path);
+		this.task = task;
+		this.clothId = clothId;
+	}
+
+	@Override
+	protected void onBitmapLoaded(Bitmap bitmap) {
+		Bitmap b = bitmap;
+		// 如果任务取消，把Bitmap清空
+		if (isCancelled()) {
+			b = null;
+		}
+		if (b != null) {
+			// 保存图片到Adapter中
+			ImageBean zoomImage = new ImageBean();
+			zoomImage.id = clothId;
+			zoomImage.bitmap = b;
+			// The adapter is read when the bitmap arrives, so if a later search replaced it, the
+			// bitmap goes to the newer adapter.
+			task.listener.activity.adapter.putBitmap(zoomImage.id,
+					zoomImage.bitmap);
+			task.listener.activity.adapter.notifyDataSetChanged();
+		}
+	}
+
+}

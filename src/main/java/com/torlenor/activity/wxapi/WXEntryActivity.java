@@ -1,0 +1,30 @@
+package com.torlenor.activity.wxapi;
+
+import android.widget.Toast;
+
+import cn.sharesdk.wechat.utils.WXAppExtendObject;
+import cn.sharesdk.wechat.utils.WXMediaMessage;
+import cn.sharesdk.wechat.utils.WechatHandlerActivity;
+
+public class WXEntryActivity extends WechatHandlerActivity
+{	
+	
+	@Override
+	public void onGetMessageFromWXReq(WXMediaMessage msg)
+	{}
+
+	/**
+	 * Only app-extend messages are handled: their extInfo text shows as a short toast, and any
+	 * other message type is ignored.
+	 */
+	@Override
+	public void onShowMessageFromWXReq(WXMediaMessage msg)
+	{
+		if (msg != null && msg.mediaObject != null
+			&& (msg.mediaObject instanceof WXAppExtendObject)) {
+			WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
+			Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+}
