@@ -28,7 +28,7 @@ class AdapterImageTask extends FileBitmapTask {
             imageCache.id = imageId;
             imageCache.bitmap = bitmap;
             // Caching before notifying lets the redraw find the new bitmap.
-            owner.listener.activity.adapter.cacheBitmap(imageCache.id, imageCache.bitmap);
+            owner.listener.activity.adapter.putBitmap(imageCache.id, imageCache.bitmap);
             owner.listener.activity.adapter.notifyDataSetChanged();
         }
     }

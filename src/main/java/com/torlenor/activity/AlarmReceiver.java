@@ -44,10 +44,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 						Intent intent1 = new Intent(context,ShowImageActivity.class);
 						PendingIntent appIntent = PendingIntent.getActivity(context, 0, intent1, 0);
-						Notification notification = new Notification(
-								R.drawable.icon, "亲，客服已返回衣服识别结果！", System.currentTimeMillis());
-						notification.setLatestEventInfo(
-								context, "无忧衣服识别", "亲，客服已返回衣服识别结果！", appIntent);
+						Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker("亲，客服已返回衣服识别结果！")
+								.setWhen(System.currentTimeMillis()).setContentTitle("无忧衣服识别")
+								.setContentText("亲，客服已返回衣服识别结果！").setContentIntent(appIntent).build();
 						notification.defaults = Notification.DEFAULT_SOUND;
 						notificationManager.notify(notifyId, notification);
 					}

@@ -102,7 +102,7 @@ public class AppStartActivity extends Activity {
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, time,
 				sender);
 
-		new WorkingIconTask(this).execute(null);
+		new StatusTask(this).execute2(null);
 	}
 	
 	@Override
@@ -111,7 +111,7 @@ public class AppStartActivity extends Activity {
 		switch(resultCode){
 		case 1:
 			statusText.setText(R.string.appstart_initing);
-			updateManager.getTask().execute(null);
+			updateManager.getInitTask().execute2(null);
 			break;
 		default:
 		}

@@ -17,10 +17,10 @@ class AppStartDownloadClickListener implements android.content.DialogInterface.O
         // identifies its result.
         dialog.dismiss();
 
-        Intent intent = new Intent(activity.context, com.torlenor.activity.DownloadActivity.class);
-        intent.putExtra("apk_name", activity.info.apkName);
-        intent.putExtra("apk_url", activity.info.apkUrl);
-        activity.textView.setText("");
+        Intent intent = new Intent(activity.activity, com.torlenor.activity.DownloadActivity.class);
+        intent.putExtra("apk_name", activity.updateManager.apkBean.apkName);
+        intent.putExtra("apk_url", activity.updateManager.apkBean.apkUrl);
+        activity.statusText.setText("");
         activity.startActivityForResult(intent, 0);
     }
 }

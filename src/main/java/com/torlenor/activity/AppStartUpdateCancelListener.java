@@ -20,7 +20,7 @@ final class AppStartUpdateCancelListener implements
 		activity.statusText.setText(R.string.reading_update);
 
 		activity.statusText.setText(R.string.appstart_initing);
-		activity.appInitializer.getInitTask().start(null);
+		activity.updateManager.getInitTask().execute2(null);
 	}
 
 }

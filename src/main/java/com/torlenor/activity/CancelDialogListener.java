@@ -19,7 +19,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		activity.setResult(1, activity.resultIntent);
+		activity.setResult(1, activity.appStartIntent);
 		activity.finish();
 	}
 }

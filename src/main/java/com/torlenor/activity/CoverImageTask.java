@@ -24,12 +24,12 @@ class CoverImageTask extends FileBitmapTask{
 		try {
 
 			// Size argument 3 is the same one used for the extra photo URLs below.
-			bitmap = ImageUrlBuilder.fetchBitmap(ImageUrlBuilder.buildUrl(activity.coverUrl, 3));
+			bitmap = ImageUrlBuilder.fetchBitmap(ImageUrlBuilder.buildUrl(activity.logoUrl, 3));
 
 			// The adapter is changed on the worker thread; notifyDataSetChanged waits until
 			// onPostExecute.
-			activity.coverBitmap=bitmap;
-			activity.galleryAdapter.clear();
+			activity.bitmap=bitmap;
+			activity.galleryAdapter.clearBitmaps();
 			activity.galleryAdapter.addBitmap(bitmap);
 			
 		} catch (Exception exx) {
@@ -42,7 +42,7 @@ class CoverImageTask extends FileBitmapTask{
 	@Override
 	protected void onPostExecute(Bitmap bitmap) {
 		activity.galleryAdapter.notifyDataSetChanged();
-		String photos = activity.detail.getPhotos();
+		String photos = activity.detailBean.getPhotos();
 		if (photos != null){
 			// Photos are '|'-separated, so the regex escapes the pipe; photo tasks start even if
 			// the cover failed.

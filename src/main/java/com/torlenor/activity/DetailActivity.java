@@ -95,15 +95,15 @@ public class DetailActivity extends Activity {
 					priceView.setText(shops.get(i).getPrice());
 					view.setBackgroundResource(R.drawable.detail_shops_selec);
 					final String url = NetworkUtils.formatUrl(shops.get(i).getBuyUrl());
-					shopNameLayout.setOnTouchListener(new ShopNameTouchListener(this, url));
-					shareLayout.setOnTouchListener(new ShareTouchListener(this));
+					shopNameLayout.setOnTouchListener(new LinkTouchListener(this, url));
+					shareLayout.setOnTouchListener(new ShareImageTouchListener(this));
 					shopsLayout.addView(view);
 				}
 			}
 
 			logoUrl = detailBean.getLogo();
 			if (logoUrl != null) {
-				LogoLoadTask logoLoader = new LogoLoadTask(this, logoUrl);
+				CoverImageTask logoLoader = new CoverImageTask(this, logoUrl);
 				logoLoader.execute("");
 			}
 
@@ -113,7 +113,7 @@ public class DetailActivity extends Activity {
 			finish();
 		}
 
-		gallery.setGalleryListener(new GalleryItemListener(this));
+		gallery.setGalleryListener(new GalleryClickListener(this));
 	}
 
 	String logoUrl;

@@ -41,7 +41,7 @@ public class DetailActivityGroup extends ActivityGroup {
 	private LocalActivityManager activityManager;
 
 	Handler handler = null;
-	Runnable initRunnable = new InitRunnable(this);
+	Runnable initRunnable = new TitleUpdater(this);
 	Context context;
 	private String productId;
 
@@ -74,11 +74,11 @@ public class DetailActivityGroup extends ActivityGroup {
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			Bitmap bitmap = BitmapFactory.decodeFile(logo, opts);
 			sourceImage.setImageBitmap(bitmap);
-			sourceImage.setOnClickListener(new SourceClickListener(this));
+			sourceImage.setOnClickListener(new ShareClickListener(this));
 		}
 		backButton = (ImageView) findViewById(R.id.detail_goback);
 		titleView = (TextView) findViewById(R.id.detail_title);
-		backButton.setOnClickListener(new BackClickListener(this));
+		backButton.setOnClickListener(new FinishClickListener(this));
 		bodyLayout = (LinearLayout) findViewById(R.id.detailBody);
 		Activity module2Activity = activityManager.getActivity("DetailActivity");
 		if (module2Activity == null) {

@@ -37,13 +37,13 @@ class DetailLoadTask extends AsyncWorker{
 		// in front.
 		if (activity.detailBean!=null && activity.detailBean.getTitle()!=null &&  !"".equals((activity.detailBean.getTitle().trim())))
 		{
-			temp=activity.launchIntent.getStringExtra("Title");
+			temp=activity.intent.getStringExtra("Title");
 			if(temp!=null){
-				activity.title=temp+activity.detailBean.getTitle();
+				activity.extraInfo=temp+activity.detailBean.getTitle();
 			}else{
-				activity.title=activity.detailBean.getTitle();
+				activity.extraInfo=activity.detailBean.getTitle();
 			}
-			activity.handler.post(activity.titleUpdater);
+			activity.handler.post(activity.initRunnable);
 		}
 		
 		// DetailActivity is started even when the fetch returned null.
@@ -51,14 +51,14 @@ class DetailLoadTask extends AsyncWorker{
 		Bundle bundle=new Bundle();
 		bundle.putSerializable("detailBean", activity.detailBean);
 		intent.putExtras(bundle);
-		intent.putExtra("Logo",activity.imageFileName);
+		intent.putExtra("Logo",activity.logo);
 		// Random value from 60.0 to 92.0: round(r * 320 + 600) gives 600 to 920, then divide by
 		// 10.
 		intent.putExtra("Correl", String.valueOf(Math.round(Math.random() * 320.0 + 600.0) / 10.0F));	
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Window w = activity.getLocalActivityManager().startActivity("DetailActivity",intent);
 		View v = w.getDecorView();
-		activity.container.addView(v,LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
+		activity.bodyLayout.addView(v,LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		// Removes dialog 3 once the view is attached.
 		activity.removeDialog(3);
 	}	

@@ -46,6 +46,7 @@ public class DownloadActivity extends Activity {
 	HttpURLConnection connection = null;
 	int downloadState = 1;
 	long downloadedBytes = 0;
+	long contentLength = 0; // 安装包总字节数
 	int lastPercent = 0;
 	Message progressMessage = null;
 	boolean running = true;
@@ -79,6 +80,17 @@ public class DownloadActivity extends Activity {
 	 */
 	private void initDownloader() {
 		downloader = new DownloadTask(this);
+	}
+
+	/**
+	 * 重新下载（重试）
+	 */
+	void startDownload() {
+		downloadedBytes = 0;
+		lastPercent = 0;
+		running = true;
+		initDownloader();
+		downloader.execute2(null);
 	}
 
 	/**
@@ -130,7 +142,7 @@ public class DownloadActivity extends Activity {
 		case 1:
 			if (!isFinishing()) {
 				builder = new AlertDialog.Builder(this).setTitle(R.string.download_finish).setIcon(R.drawable.icon).setMessage(R.string.setup_ask)
-						.setPositiveButton("安装", new InstallClickListener(this)).setNegativeButton("取消", new CancelClickListener(this));
+						.setPositiveButton("安装", new InstallClickListener(this)).setNegativeButton("取消", new CancelDialogListener(this));
 				dialog = builder.create();
 			}
 			break;

@@ -26,31 +26,31 @@ class DownloadTask extends AsyncWorker{
 	@Override
 	public Object doInBackground(Map<String, String> map) {
 			try {
-				final File directory = activity.fileManager.getDirectory("torlenor");
-				activity.outputFile = activity.fileManager.createFile(new StringBuilder()
-						.append(directory.getPath()).append("/").append(activity.fileName).toString());
-				URL url = new URL(activity.downloadUrl);
+				final File directory = activity.storage.getDirectory("torlenor");
+				activity.apkFile = activity.storage.createFile(new StringBuilder()
+						.append(directory.getPath()).append("/").append(activity.apkName).toString());
+				URL url = new URL(activity.apkUrl);
 				activity.connection = (HttpURLConnection) url.openConnection();
 				activity.connection.setConnectTimeout(15000);
 				// A server that omits the length gives -1 and negative progress; a length of 0
 				// throws on the division and takes the failure path.
 				activity.contentLength = activity.connection.getContentLength();
-				activity.inputStream = activity.connection.getInputStream();
-				activity.outputStream = new FileOutputStream(activity.outputFile);
+				activity.input = activity.connection.getInputStream();
+				activity.output = new FileOutputStream(activity.apkFile);
 				byte[] bytes = new byte[1024];
 				int readSize = 0;
-				while ((readSize = activity.inputStream.read(bytes)) > 0) {
-					activity.outputStream.write(bytes, 0, readSize);
+				while ((readSize = activity.input.read(bytes)) > 0) {
+					activity.output.write(bytes, 0, readSize);
 					activity.downloadedBytes += readSize;
 					// The long multiply avoids overflow before dividing; e.g. 512,000 of 2,048,000
 					// bytes gives 25.
-					activity.progress = (int) (activity.downloadedBytes * 100L / activity.contentLength);
-					activity.message = new Message();
-					activity.message.what = 1;
-					sendMessage(activity.message);
+					activity.lastPercent = (int) (activity.downloadedBytes * 100L / activity.contentLength);
+					activity.progressMessage = new Message();
+					activity.progressMessage.what = 1;
+					sendMessage(activity.progressMessage);
 					// Clearing downloading stops the loop after the current chunk; the partial
 					// file is not deleted here.
-					if (!activity.downloading) {
+					if (!activity.running) {
 						break;
 					}
 				}
@@ -59,9 +59,9 @@ class DownloadTask extends AsyncWorker{
 			} catch (Exception exx) {
 				exx.printStackTrace();
 				// Any failure, including a connect timeout, is reported as what = -1.
-				activity.message = new Message();
-				activity.message.what = -1;
-				sendMessage(activity.message);
+				activity.progressMessage = new Message();
+				activity.progressMessage.what = -1;
+				sendMessage(activity.progressMessage);
 			} finally {
 				activity.closeStreams();
 		}
@@ -71,30 +71,30 @@ class DownloadTask extends AsyncWorker{
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
-			activity.progressBar.setProgress(activity.progress);
+			activity.progressBar.setProgress(activity.lastPercent);
 			// 99% counts as complete, so the install dialog can appear with up to 1% of the bytes
 			// still pending.
-			if (activity.progress >= 99 && activity.downloading) {
+			if (activity.lastPercent >= 99 && activity.running) {
 				activity.statusText.setText(R.string.setup_ready);
 				activity.progressBar.setVisibility(View.GONE);
-				if (activity.outputFile != null) {
+				if (activity.apkFile != null) {
 					activity.showDialog(1);	
 				} else {
 					Toast.makeText(activity.context, R.string.download_retry, Toast.LENGTH_SHORT).show();
-					activity.setResult(1, activity.resultIntent);
+					activity.setResult(1, activity.appStartIntent);
 					activity.finish();
 				}
 			} else {
-				activity.statusText.setText("下载中,请稍候,已下载 "+ activity.progress + "%");
+				activity.statusText.setText("下载中,请稍候,已下载 "+ activity.lastPercent + "%");
 			}
 		} else if (msg.what == -1) {
 			// On failure: stop the loop, delete the partial file, return result code 1 and close.
-			activity.downloading = false;
-			if (activity.outputFile != null) {
-				activity.fileManager.deleteFile(activity.outputFile.getPath());
+			activity.running = false;
+			if (activity.apkFile != null) {
+				activity.storage.deleteFile(activity.apkFile.getPath());
 			}
 			Toast.makeText(activity.context, R.string.download_retry, Toast.LENGTH_SHORT).show();
-			activity.setResult(1, activity.resultIntent);
+			activity.setResult(1, activity.appStartIntent);
 			activity.finish();
 		}
   }

@@ -17,6 +17,6 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		activity.removeDialog(1);
-		ActivityHelper.exitApp(activity.context);
+		ActivityHelper.exitApp(activity.activity);
 	}
 }

@@ -17,7 +17,7 @@ class FluxAllowDialogListener implements DialogInterface.OnClickListener {
 		// 允许
 		activity.removeDialog(1);
 		// 设置一个共享变量,只提示一次
-		SharedPreferences sp = activity.context.getSharedPreferences("share", Context.MODE_PRIVATE);
+		SharedPreferences sp = activity.activity.getSharedPreferences("share", Context.MODE_PRIVATE);
 		Log.d("debug", "第一次允许使用流量");
 		SharedPreferences.Editor edit = sp.edit();
 		// The flag goes into the private "share" preferences so later starts skip this prompt.
@@ -26,6 +26,6 @@ class FluxAllowDialogListener implements DialogInterface.OnClickListener {
 		edit.commit();
 		dialog.dismiss();
 		// 继续初始化
-		activity.continueStart();
+		activity.startSetup();
 	}
 }

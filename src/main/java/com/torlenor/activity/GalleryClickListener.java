@@ -16,10 +16,10 @@ class GalleryClickListener implements DetialGallery.ItemClickListener {
 	}
 
 	@Override
-	public void onImageClick(int position) {
-		if(activity.savedPhotoNames!=null)
+	public void onGalleryItemClick(int position) {
+		if(activity.bigPhotos!=null)
 		{
-			activity.bigPhotoUrls=activity.savedPhotoNames.split("\\|");
+			activity.bigPhotoUrls=activity.bigPhotos.split("\\|");
 			// split drops the empty entry after the final '|'; a position past the last saved name
 			// throws ArrayIndexOutOfBoundsException.
 			String photoFileName=activity.bigPhotoUrls[position];

@@ -33,7 +33,7 @@ class HotProductLoadTask extends AsyncWorker{
 		// The cached bean is used first; the network is asked only when the cache returns null.
 		HotProductBean hotProductResponse=CacheManager.getInstance().getHotProduct();
 		if(hotProductResponse==null)
-			hotProductResponse = DataRequests.getHotProducts(activity.context,activity.query);
+			hotProductResponse = DataRequests.getHotProducts(activity.context,activity.deviceId);
 		return hotProductResponse;
 	}
 
@@ -45,39 +45,39 @@ class HotProductLoadTask extends AsyncWorker{
 			// Only the string "true" counts as success; anything else shows the not-found toast.
 			if ("true".equals(hotProductResponse.getResult())) {
 
-				activity.popProducts = hotProductResponse.getPopFileList();
-				activity.promProducts = hotProductResponse.getPromFileList();
-				int count = activity.popProducts.size();
+				activity.products = hotProductResponse.getPopFileList();
+				activity.sales = hotProductResponse.getPromFileList();
+				int count = activity.products.size();
 				
-				activity.productAdapter = new ProductAdapter(activity.context,activity.popProducts);
-				activity.saleAdapter = new SaleAdapter(activity.context,activity.promProducts);
+				activity.productAdapter = new ProductAdapter(activity.context,activity.products);
+				activity.saleAdapter = new SaleAdapter(activity.context,activity.sales);
 				
-				activity.popCount = count;
+				activity.pointCount = count;
 				// One coin indicator per hot product; the first is highlighted as the initial
 				// selection.
-				for (int i = 0; i < activity.popCount; i++) {
+				for (int i = 0; i < activity.pointCount; i++) {
 					View view = activity.inflater.inflate(R.layout.coin, null);
-					activity.coinContainer.addView(view);
+					activity.centerPointLayout.addView(view);
 				}
-				if (activity.coinContainer.getChildCount() > 0) {
-					((ImageView) ((LinearLayout) activity.coinContainer.getChildAt(0)).getChildAt(0)).setImageResource(R.drawable.index_body_coin2);
+				if (activity.centerPointLayout.getChildCount() > 0) {
+					((ImageView) ((LinearLayout) activity.centerPointLayout.getChildAt(0)).getChildAt(0)).setImageResource(R.drawable.index_body_coin2);
 				}
-				activity.productGallery.setAdapter(activity.productAdapter);
+				activity.centerGallery.setAdapter(activity.productAdapter);
 
-				activity.saleGallery.setAdapter(activity.saleAdapter);
-				activity.productGallery.setOnItemSelectedListener(activity.itemSelectedListener);
-				activity.saleGallery.setOnItemSelectedListener(activity.itemSelectedListener);
+				activity.bottomGallery.setAdapter(activity.saleAdapter);
+				activity.centerGallery.setOnItemSelectedListener(activity.itemSelectedListener);
+				activity.bottomGallery.setOnItemSelectedListener(activity.itemSelectedListener);
 				
-				if(activity.promProducts.size()>0)
+				if(activity.sales.size()>0)
 				{
-					activity.saleTitle.setVisibility(View.VISIBLE);
+					activity.bottomLayout.setVisibility(View.VISIBLE);
 				}
 				activity.removeDialog(3);
 				activity.intent.putExtra("status", true);
 				
 				for (int i = 0; i < count; i++) {
-					String fileName=((ProductBean) activity.popProducts.get(i)).getClothId();
-					String url = ImageUrlBuilder.buildUrl(((ProductBean) activity.popProducts.get(i)).getLogo(), 2);
+					String fileName=((ProductBean) activity.products.get(i)).getClothId();
+					String url = ImageUrlBuilder.buildUrl(((ProductBean) activity.products.get(i)).getLogo(), 2);
 					// One ImageLoadTask per hot product, keyed by its cloth id, with size argument
 					// 2.
 					new ImageLoadTask(this,url,fileName,url).execute("");

@@ -30,7 +30,7 @@ class ImageLoadTask extends FileBitmapTask {
         // Prefer the cached bitmap, fall back to loading it from the file
         Bitmap map = CacheManager.getInstance().getBitmap(this.cacheKey);
         if (map == null) {
-            map = ImageUrlBuilder.loadBitmap(filePath);
+            map = ImageUrlBuilder.fetchBitmap(filePath);
         }
         return map;
     }
@@ -51,7 +51,7 @@ class ImageLoadTask extends FileBitmapTask {
                 CacheManager.getInstance().putBitmap(this.cacheKey, bitmap);
             }
             
-            this.owner.activity.adapter.notifyDataSetChanged();
+            this.owner.activity.productAdapter.notifyDataSetChanged();
         }
     }
 }

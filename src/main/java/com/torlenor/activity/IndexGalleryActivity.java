@@ -70,13 +70,13 @@ public class IndexGalleryActivity extends Activity implements AdapterView.OnItem
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = tm.getDeviceId();
 		
-		AsyncWorker imageDownloader = new ProductLoadTask(this);
+		AsyncWorker imageDownloader = new HotProductLoadTask(this);
 		showDialog(3);
 		imageDownloader.execute2(new HashMap<String, String>());
 
-		centerGallery.setGalleryListener(new GalleryScrollListener(this));
-		bottomGallery.setOnItemClickListener(new BottomItemClickListener(this));
-		searchButton.setOnClickListener(new SearchClickListener(this));
+		centerGallery.setGalleryListener(new IndexGalleryItemClickListener(this));
+		bottomGallery.setOnItemClickListener(new IndexListItemClickListener(this));
+		searchButton.setOnClickListener(new SearchButtonClickListener(this));
 	}
 
 	// 程序化生成一个ProgressDialog并返回

@@ -40,7 +40,7 @@ public class MyScActivity extends Activity {
 		dbHelper = new DbHelper(this);
 		listView = (ListView) findViewById(R.id.mysc_listview);
 		backButton = (ImageView) findViewById(R.id.mysc_goback);
-		backButton.setOnClickListener(new FavoriteBackClickListener(this));
+		backButton.setOnClickListener(new FinishClickListener2(this));
 
 		// 查询数据库中所有商品数据
 		Cursor dbCur = dbHelper.queryAllCloths();
@@ -74,7 +74,7 @@ public class MyScActivity extends Activity {
 		if (itemsWithoutPic != null) {
 			int countWithoutPic = itemsWithoutPic.size();
 			for (int i = 0; i < countWithoutPic; i++) {
-				AsyncWorker imageDownloader = new FavoriteLoadTask(this);
+				AsyncWorker imageDownloader = new MyScLogoTask(this);
 				HashMap<String, String> urls = new HashMap<String, String>();
 				urls.put("ClothId", itemsWithoutPic.get(i).getClothId());
 				urls.put("Logo", itemsWithoutPic.get(i).getLogo());
@@ -82,7 +82,7 @@ public class MyScActivity extends Activity {
 			}
 		}
 
-		listView.setOnItemClickListener(new FavoriteItemClickListener(this));
+		listView.setOnItemClickListener(new MyScItemClickListener(this));
 	}
 
 	// 处理屏幕切换

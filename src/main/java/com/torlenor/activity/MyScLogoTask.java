@@ -48,7 +48,7 @@ class MyScLogoTask extends AsyncWorker {
     public void handleMessage(Message message) {
         if (message.obj != null) {
             ImageBean ib = (ImageBean) message.obj;
-            this.activity.adapter.putBitmap(ib.id, ib.bitmap);
+            this.activity.adapter.cacheBitmap(ib.id, ib.bitmap);
             this.activity.adapter.notifyDataSetChanged();
         }
     }

@@ -16,7 +16,7 @@ class NetworkDialogListener implements DialogInterface.OnClickListener {
 		// Dialog 11 is removed, not just dismissed, so it is built again the next time it is
 		// shown.
 		activity.removeDialog(11);
-		com.torlenor.core.ActivityHelper.openNetworkSettings(activity.context);
+		com.torlenor.core.ActivityHelper.openNetworkSettings(activity.activity);
 	}
 
 }

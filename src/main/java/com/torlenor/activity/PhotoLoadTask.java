@@ -30,8 +30,8 @@ class PhotoLoadTask extends FileBitmapTask{
 				{
 					// Index i pairs a photo with its big photo, so both '|'-lists must share
 					// order; names append in load-completion order, each ending in '|'.
-					parent.activity.bigPhotoUrls=parent.activity.detail.getBigPhotos().split("\\|");
-					parent.activity.savedPhotoNames+=parent.activity.bigPhotoUrls[i]+"|";
+					parent.activity.bigPhotoUrls=parent.activity.detailBean.getBigPhotos().split("\\|");
+					parent.activity.bigPhotos+=parent.activity.bigPhotoUrls[i]+"|";
 				}
 			}
 		}

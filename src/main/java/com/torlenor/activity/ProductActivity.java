@@ -29,7 +29,7 @@ public class ProductActivity extends Activity {
 		productLayout4 = (LinearLayout) findViewById(R.id.product_4);
 		productLayout5 = (LinearLayout) findViewById(R.id.product_5);
 
-		ProductClickListener listener = new ProductClickListener(this);
+		ProductCategoryClickListener listener = new ProductCategoryClickListener(this);
 		productLayout1.setOnClickListener(listener);
 		productLayout2.setOnClickListener(listener);
 		productLayout3.setOnClickListener(listener);

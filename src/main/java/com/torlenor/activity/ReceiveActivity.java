@@ -51,7 +51,7 @@ public class ReceiveActivity extends Activity{
 		    urlParams.put("ClothId", productId);
 		    // Start from page 1, the same value currentPage holds on creation.
 		    urlParams.put("p", "1");
-		    new ReceiveDataHandler(ReceiveActivity.this).requestData(urlParams);
+		    new ReceiveDataHandler(ReceiveActivity.this).execute2(urlParams);
 		    
 			 //分页
 			 

@@ -2,7 +2,7 @@ package com.torlenor.activity;
 
 import android.os.Message;
 
-import com.torlenor.action.DataRequests;
+import com.torlenor.api.DataRequests;
 import com.torlenor.adapter.AuthAdapter;
 import com.torlenor.bean.AuthBean;
 import com.torlenor.bean.ReceiveBean;

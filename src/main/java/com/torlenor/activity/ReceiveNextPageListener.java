@@ -26,7 +26,7 @@ class ReceiveNextPageListener implements View.OnClickListener {
         if (this.activity.currentPage < this.activity.pageCount) {
             int current = this.activity.currentPage + 1;
             
-            AsyncWorker worker = new ReceivePageHandler(this);
+            AsyncWorker worker = new ReceiveDataHandler(this.activity);
             
             this.activity.showDialog(3);
             Map<String, String> map = new HashMap<String, String>();

@@ -110,7 +110,7 @@ public class RegActivity extends Activity implements AbsListView.OnScrollListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reg_res);
-		ActivityHelper.addActivity(this);
+		ActivityHelper.register(this);
 		context = this;
 
 		backButton = (ImageView) findViewById(R.id.reg_goback);
@@ -201,7 +201,7 @@ public class RegActivity extends Activity implements AbsListView.OnScrollListene
 						for (int i = 0; i < count; i++) {
 							String productId = products.get(i).getClothId();
 							String logoUrl = ImageUrlBuilder
-									.build(products.get(i).getLogo(), 1);
+									.buildUrl(products.get(i).getLogo(), 1);
 							RegImageLoadTask imageTask = new RegImageLoadTask(this, logoUrl,
 									productId);
 							imageTask.execute("");
@@ -291,7 +291,7 @@ public class RegActivity extends Activity implements AbsListView.OnScrollListene
 						.setTitle(R.string.client).setIcon(R.drawable.icon)
 						.setMessage(R.string.clientok)
 						.setPositiveButton("确定",
-								new DismissDialogListener(this)).create();
+								new RegDismissDialogListener(this)).create();
 			}
 			break;
 		}
@@ -337,7 +337,7 @@ public class RegActivity extends Activity implements AbsListView.OnScrollListene
 						e1.printStackTrace();
 					}
 					map.put("p", "" + nextPage);
-					map.put("Filename", FileUtils.getFileName(intent
+					map.put("Filename", FileUtils.encodeFileName(intent
 							.getStringExtra("filename")));
 					// the selected addition goes first, swapped with the first one
 					if (additions != null && additions.length >= 5

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.torlenor.core.AsyncWorker;
-import com.torlenor.core.HttpManager;
+import com.torlenor.util.NetworkUtils;
 import com.torlenor.util.AppConfig;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class RegStartActivity extends Activity {
 		galleryButton.setOnTouchListener(new RegStartPhotoPickTouchListener(this));
 		cameraButton.setOnTouchListener(new RegStartCameraTouchListener(this));
 		
-		if (!HttpManager.isNetworkAvailable(this)){
+		if (!NetworkUtils.isNetworkAvailable(this)){
 			Toast.makeText(this, "网络不通,识别时需要打开网络连接！",
 					Toast.LENGTH_SHORT).show();
 		}

@@ -33,9 +33,9 @@ class RegStartCameraTouchListener implements android.view.View.OnTouchListener {
             } else {
                 // The temp and image folders are created if absent, before a path is built in the
                 // temp folder.
-                if (!FileUtils.exists(AppConfig.TEMP_PATH))
+                if (!FileUtils.fileExists(AppConfig.TEMP_PATH))
                     FileUtils.createDir(AppConfig.TEMP_PATH);
-                if (!FileUtils.exists(AppConfig.IMAGE_PATH))
+                if (!FileUtils.fileExists(AppConfig.IMAGE_PATH))
                     FileUtils.createDir(AppConfig.IMAGE_PATH);
                 StringBuilder builder = new StringBuilder(String.valueOf(AppConfig.TEMP_PATH));
                 // Every capture writes to the same file name, replacing the previous one.

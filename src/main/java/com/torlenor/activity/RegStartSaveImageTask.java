@@ -71,7 +71,7 @@ class RegStartSaveImageTask extends AsyncWorker {
                 DbHelper db = new DbHelper(activity.context);
                 if (!db.existsCloth(activity.imagePath))
                     db.saveCloth("", "", "\u672a\u8bc6\u522b\u8863\u670d", "", "", "", "", activity.imagePath, (new SimpleDateFormat("yyyy-MM-dd HH:mm")).format(new Date()), activity.filePrefix, activity.flagValue, activity.countValue);
-                db.closeDatabase();
+                db.close();
                 Intent intent = new Intent();
                 intent.putExtra("filename", activity.imagePath);
                 // Width and height are read here, before recycle frees the bitmap.

@@ -55,7 +55,7 @@ class RegTouchListener implements View.OnTouchListener {
                 e.printStackTrace();
             }
             String imgPath = this.activity.intent.getStringExtra("filename");
-            map.put("Filename", FileUtils.toFileName(imgPath));
+            map.put("Filename", FileUtils.encodeFileName(imgPath));
             // Joins the five additions with "|"; for example, values 1,0,0,0,0 give "1|0|0|0|0".
             map.put("Addition", new StringBuilder()
             .append(this.activity.additions[0]).append("|")

@@ -58,7 +58,7 @@ public class SearchActivity extends Activity implements AbsListView.OnScrollList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_res);
-		ActivityHelper.addActivity(this);
+		ActivityHelper.register(this);
 		context = this;
 		intent = getIntent();
 		inflater = LayoutInflater.from(context);

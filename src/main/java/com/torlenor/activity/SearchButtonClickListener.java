@@ -12,7 +12,7 @@ class SearchButtonClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        String keyword = this.activity.searchInput.getText().toString();
+        String keyword = this.activity.searchEdit.getText().toString();
         // Empty input is ignored; the search screen opens only for a keyword of at least one
         // character.
         if (keyword != null && !"".equals(keyword)) {

@@ -15,7 +15,7 @@ class ShareClickListener implements View.OnClickListener{
 	 */
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		intent.putExtra("filename",activity.imageFileName);
+		intent.putExtra("filename",activity.logo);
 		intent.setClass(activity.context, ShowImageActivity.class);
 		activity.startActivity(intent);
 	}

@@ -34,14 +34,14 @@ class ShareImageTouchListener implements View.OnTouchListener{
 
 	public boolean onTouch(View v, MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_UP) {
-			activity.shareButton.setBackgroundResource(R.drawable.face_reco_btn);
+			activity.shareLayout.setBackgroundResource(R.drawable.face_reco_btn);
 		} else if (e.getAction() == MotionEvent.ACTION_DOWN) {
-			activity.shareButton
+			activity.shareLayout
 					.setBackgroundResource(R.drawable.face_reco_btn_press);
 			// Nothing happens until the cover bitmap has loaded.
-			if (activity.coverBitmap != null) {
+			if (activity.bitmap != null) {
 
-				if (activity.photoPath != null && !"".equals(activity.photoPath)) {
+				if (activity.logo != null && !"".equals(activity.logo)) {
 					try {
 						Bitmap bitmap;
 	
@@ -63,7 +63,7 @@ class ShareImageTouchListener implements View.OnTouchListener{
 						
 						Bitmap myPhotoBitmap;
 						try {
-							myPhotoBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(Uri.fromFile(new File(activity.photoPath))));
+							myPhotoBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(Uri.fromFile(new File(activity.logo))));
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
 							// If the photo file is missing, the share is abandoned quietly, and
@@ -79,7 +79,7 @@ class ShareImageTouchListener implements View.OnTouchListener{
 						
 						// Works on a copy, so recycling it below leaves the activity's cover
 						// bitmap usable.
-						Bitmap modelPhotoBitmap = activity.coverBitmap.copy(Bitmap.Config.ARGB_8888, false);
+						Bitmap modelPhotoBitmap = activity.bitmap.copy(Bitmap.Config.ARGB_8888, false);
 						int modelPhotoPxWidth = 270;
 						int modelPhotoPxHeight = 360;
 						modelPhotoBitmap = ImageUtils.cropCenter(modelPhotoBitmap,modelPhotoPxWidth,modelPhotoPxHeight);
@@ -146,11 +146,11 @@ class ShareImageTouchListener implements View.OnTouchListener{
 
 						String assess = "";
 						// Caption bands: under 70, under 80, under 88, then everything else.
-						if (activity.similarity < 70) {
+						if (activity.correl < 70) {
 							assess = "囧，摆POS很重要，用力！";
-						} else if (activity.similarity < 80) {
+						} else if (activity.correl < 80) {
 							assess = "布死痕像啊~绳命作弄人:(";
-						} else if (activity.similarity < 88) {
+						} else if (activity.correl < 88) {
 							assess = "纳尼，还没人跟你要签名？怎么可能！";
 						} else {
 							assess = "肿么能这么靓捏！";
@@ -163,7 +163,7 @@ class ShareImageTouchListener implements View.OnTouchListener{
 						// The similarity line is drawn last, larger and in opaque orange-red.
 						paint.setColor(0xFFFF4500);
 						paint.setTextSize(45);
-						resultBitmapCanvas.drawText("相似度：" + String.valueOf(activity.similarity) + "%", 170, 100, paint);
+						resultBitmapCanvas.drawText("相似度：" + String.valueOf(activity.correl) + "%", 170, 100, paint);
 
 						resultBitmapCanvas.save(Canvas.ALL_SAVE_FLAG);
 
@@ -207,10 +207,10 @@ class ShareImageTouchListener implements View.OnTouchListener{
 					// Same naming scheme as the card, applied to the cover itself.
 					String fileName = new StringBuilder().append(
 					AppConfig.filePrefix)
-					.append(ImageUtils.md5(ImageUtils.toJpegBytes(activity.coverBitmap)))
+					.append(ImageUtils.md5(ImageUtils.toJpegBytes(activity.bitmap)))
 					.append(".jpg").toString();
 
-					ImageUtils.saveJpeg(activity.coverBitmap, fileName, 85);
+					ImageUtils.saveJpeg(activity.bitmap, fileName, 85);
 					ImageUtils.share(activity.context, fileName, false,null);
 				}
 			}

@@ -22,13 +22,13 @@ class ShopNextPageClickListener implements android.view.View.OnClickListener {
         // Page itself is not advanced here.
         if (activity.page < activity.pageCount) {
             int npage = activity.page + 1;
-            AsyncWorker task = new ShopNextPageTask(this);
+            AsyncWorker task = new ShopDetailTask(activity);
             activity.showDialog(3);
             Map param = new HashMap();
             param.put("product_id", activity.productId);
             // The page number is sent as a decimal string under "p".
             param.put("p", (new StringBuilder()).append(npage).toString());
-            task.start(param);
+            task.execute2(param);
         } else {
             Toast.makeText(activity.context, "\u5DF2\u7ECF\u5230\u6700\u540E\u4E00\u9875", 0).show();
         }

@@ -53,6 +53,7 @@ public class ShowImageActivity extends Activity implements Handler.Callback,Plat
 		msg.arg1 = 1;
 		msg.arg2 = action;
 		msg.obj = platform;
+		handler.sendMessage(msg);
     }
 
 	@Override
@@ -62,6 +63,7 @@ public class ShowImageActivity extends Activity implements Handler.Callback,Plat
 			msg.arg1 = 2;
 			msg.arg2 = action;
 			msg.obj = platform;
+			handler.sendMessage(msg);
 	}
 
 	@Override
@@ -70,6 +72,7 @@ public class ShowImageActivity extends Activity implements Handler.Callback,Plat
 			msg.arg1 = 3;
 			msg.arg2 = action;
 			msg.obj = platform;
+			handler.sendMessage(msg);
 	}
 	/**
 	 * Only codes 1, 2 and 5 to 9 have names; any other code, such as 3 or 4, yields "UNKNOWN".
@@ -154,7 +157,7 @@ public class ShowImageActivity extends Activity implements Handler.Callback,Plat
 	String imagePath;
 	NotificationManager notificationManager;
     Context context;
-    Runnable refreshRunnable = new ShowImageRefreshRunnable(this);
+    Runnable refreshRunnable = new ShowImageRunnable(this);
     
     @Override
     public void onCreate(Bundle savedInstanceState) {

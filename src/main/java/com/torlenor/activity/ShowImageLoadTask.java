@@ -20,7 +20,7 @@ class ShowImageLoadTask extends AsyncWorker {
         // Index 1 of localData holds the image path. The bitmap is stored on the activity, and
         // handleMessage ignores the returned string.
         String imageUri = ImageUrlBuilder.buildUrl(activity.localData[1], 3);
-        activity.bitmap = com.torlenor.util.ImageUrlBuilder.loadBitmap(imageUri);
+        activity.bitmap = com.torlenor.util.ImageUrlBuilder.fetchBitmap(imageUri);
         return "";
     }
 
@@ -28,6 +28,6 @@ class ShowImageLoadTask extends AsyncWorker {
     public void handleMessage(Message msg) {
         // The bitmap is shown by posting loadTask to the handler after the dialog is removed.
         activity.removeDialog(3);
-        activity.handler.post(activity.loadTask);
+        activity.handler.post(activity.refreshRunnable);
     }
 }

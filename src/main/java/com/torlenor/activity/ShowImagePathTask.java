@@ -24,14 +24,14 @@ class ShowImagePathTask extends AsyncWorker {
         String imageUri = ImageUrlBuilder.buildUrl(imagePath, 3);
         // The bitmap goes onto the activity; handleMessage ignores the returned string and posts
         // loadTask to show it.
-        activity.bitmap = com.torlenor.util.ImageUrlBuilder.loadBitmap(imageUri);
+        activity.bitmap = com.torlenor.util.ImageUrlBuilder.fetchBitmap(imageUri);
         return "";
     }
 
     @Override
     public void handleMessage(Message msg) {
         activity.removeDialog(3);
-        activity.handler.post(activity.loadTask);
+        activity.handler.post(activity.refreshRunnable);
     }
 
     private final String imagePath;

@@ -3,7 +3,7 @@ package com.torlenor.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.torlenor.config.AppConfig;
+import com.torlenor.util.AppConfig;
 import com.torlenor.core.ImageUtils;
 
 /**
@@ -33,14 +33,14 @@ final class ShowImageSaveTouchListener implements View.OnTouchListener {
 			if (imageUrl.toLowerCase().indexOf("http") == 0) {
 				String filename = ImageUtils.md5(ImageUtils
 						.toJpegBytes(activity.bitmap));
-				activity.fileName = AppConfig.imageDir + filename + ".jpg";
-				ImageUtils.saveJpeg(activity.bitmap, activity.fileName, 85);
+				activity.imagePath = AppConfig.imageDir + filename + ".jpg";
+				ImageUtils.saveJpeg(activity.bitmap, activity.imagePath, 85);
 			} else {
-				activity.fileName = imageUrl;
+				activity.imagePath = imageUrl;
 			}
 			// Sharing works from a file path, not a bitmap, so the remote branch above must write
 			// the file first.
-			ImageUtils.share(activity.context, activity.fileName, false, null);
+			ImageUtils.share(activity.context, activity.imagePath, false, null);
 		}
 		return true;
 	}

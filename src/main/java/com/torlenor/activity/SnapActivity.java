@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torlenor.config.AppConfig;
+import com.torlenor.util.AppConfig;
 import com.torlenor.core.DbHelper;
 import com.torlenor.core.ImageUtils;
 import com.torlenor.ui.ViewfinderView;

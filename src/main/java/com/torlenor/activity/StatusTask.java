@@ -17,8 +17,8 @@ class StatusTask extends AsyncWorker {
 
 	@Override
 	public Object doInBackground(Map<String, String> params) {
-		if (NetworkUtils.isNetworkAvailable(activity.context)) {
-			return activity.helper.getStatus();
+		if (NetworkUtils.isNetworkAvailable(activity.activity)) {
+			return activity.updateManager.getStatus();
 		} else {
 			// Without a network the status is 0, which takes the default branch below.
 			return 0;
@@ -37,7 +37,7 @@ class StatusTask extends AsyncWorker {
 			break;
 		// Any other status, including 0 when offline, runs the helper's worker.
 		default:
-			activity.helper.getWorker().execute2(null);
+			activity.updateManager.getInitTask().execute2(null);
 			break;
 		}
 

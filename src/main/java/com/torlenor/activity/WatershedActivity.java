@@ -72,9 +72,9 @@ public class WatershedActivity extends Activity {
 	/**手机串号*/ 
 	String deviceId = "";
 	boolean busy = false;
-	Runnable refreshRunnable = new WatershedRefreshRunnable(this);
+	Runnable refreshRunnable = new WatershedScanFrameRunnable(this);
 	Runnable resultRunnable = new WatershedResultRunnable(this);
-	Runnable finishRunnable = new WatershedFinishRunnable(this);
+	Runnable finishRunnable = new WatershedStaticImageRunnable(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

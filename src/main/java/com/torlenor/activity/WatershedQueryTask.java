@@ -68,7 +68,7 @@ class WatershedQueryTask extends AsyncWorker {
 		// busy is cleared first, which ends the scan animation loop and its frame updates.
 		activity.busy = false;
 		if ("Success".equals(msg.obj)) {
-			activity.handler.post(activity.detectRunnable);
+			activity.handler.post(activity.resultRunnable);
 		} else {
 			Toast.makeText(activity, "网络不通,请稍后再试！",
 					Toast.LENGTH_SHORT).show();

@@ -42,7 +42,7 @@ class WatershedScanAnimRunnable implements Runnable {
 				Canvas canvas = new Canvas(activity.resultBitmap);
 				Paint paint = new Paint();
 				canvas.drawBitmap(activity.maskBitmap, 0, maskPosition, paint);
-				activity.handler.post(activity.saveRunnable);
+				activity.handler.post(activity.refreshRunnable);
 				canvas.setBitmap(activity.placeholderBitmap);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -68,7 +68,7 @@ class WatershedScanAnimRunnable implements Runnable {
 			else
 				maskPosition--;
 		}
-		activity.handler.post(activity.showResultRunnable);
+		activity.handler.post(activity.finishRunnable);
 	}
 
 }

@@ -44,9 +44,9 @@ class CompareTask extends AsyncWorker
 		ProductDetailBean modelProduct = DataRequests.getProductDetail(clickListener.adapter.activity, paramMap);
 		if (modelProduct != null)
 		{
-			String logoUrl = ImageUrlBuilder.build(modelProduct.getLogo(), 3);
+			String logoUrl = ImageUrlBuilder.buildUrl(modelProduct.getLogo(), 3);
 			// Kept on the adapter, where handleMessage crops, draws and recycles it.
-			clickListener.adapter.photo = ImageUrlBuilder.loadBitmap(logoUrl);
+			clickListener.adapter.photo = ImageUrlBuilder.fetchBitmap(logoUrl);
 			if (clickListener.adapter.photo != null)
 			{
 				result = "Success";
@@ -203,7 +203,7 @@ class CompareTask extends AsyncWorker
 			    final String fileName2=AppConfig.imageDir+ImageUtils.md5(ImageUtils.toJpegBytes(bitmapForCache))+".jpg";
 			    clickListener.adapter.saveBitmap(bitmapForCache, fileName2, 85);
 			    // The viewer opens only if the file exists after saving.
-			    if(FileUtils.exists(fileName2)) 
+			    if(FileUtils.fileExists(fileName2)) 
 			    {
 			    	Intent intent=new Intent();
 					intent.putExtra("filename", fileName2);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.torlenor.activity.R;
 import com.torlenor.bean.SearchProductBean;
-import com.torlenor.util.HistoryStore;
+import com.torlenor.util.AppCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,14 +24,14 @@ import java.util.HashMap;
 public class MyScAdapter extends BaseAdapter {
     Context context;
     ArrayList<SearchProductBean> items;
-    HistoryStore historyStore;
+    AppCache historyStore;
     // 缓存图片列表
     private HashMap<String, Bitmap> bitmapCache;
 
     /**
      * historyStore is kept so that deleting a row can also drop its logo from it.
      */
-    public MyScAdapter(Context context, ArrayList<SearchProductBean> items,HistoryStore historyStore) {
+    public MyScAdapter(Context context, ArrayList<SearchProductBean> items,AppCache historyStore) {
         this.context = context;
         this.items = items;
         bitmapCache = new HashMap<String, Bitmap>();
