@@ -51,7 +51,7 @@ public class DetailActivity extends Activity {
 	String logo;
 	Bitmap bitmap;
 
-	LinearLayout shopNameLayout;
+	TextView shopNameLayout;
 	LinearLayout shareLayout;
 	private TextView shareText;
 	private TextView priceView;
@@ -84,7 +84,7 @@ public class DetailActivity extends Activity {
 				for (int i = 0; i < shops.size(); i++) {
 					// 获取布局
 					View view = inflater.inflate(R.layout.shops_view, null);
-					shopNameLayout = (LinearLayout) view.findViewById(R.id.shop_name);
+					shopNameLayout = (TextView) view.findViewById(R.id.shop_name);
 					priceView = (TextView) view.findViewById(R.id.shop_price);
 					shareLayout = (LinearLayout) view.findViewById(R.id.detail_bt_fx);
 					shareText = (TextView) view.findViewById(R.id.text_share);

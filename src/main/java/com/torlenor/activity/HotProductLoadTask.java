@@ -45,6 +45,7 @@ class HotProductLoadTask extends AsyncWorker{
 			// Only the string "true" counts as success; anything else shows the not-found toast.
 			if ("true".equals(hotProductResponse.getResult())) {
 
+				CacheManager.getInstance().setHotProduct(hotProductResponse); // doInBackground reads it next time
 				activity.products = hotProductResponse.getPopFileList();
 				activity.sales = hotProductResponse.getPromFileList();
 				int count = activity.products.size();

@@ -3,6 +3,7 @@ package com.torlenor.activity;
 import android.graphics.Bitmap;
 
 import com.torlenor.util.FileBitmapTask;
+import com.torlenor.util.ImageUrlBuilder;
 
 /**
  * Adds one extra photo to the gallery and records its big-photo name.
@@ -26,7 +27,7 @@ class PhotoLoadTask extends FileBitmapTask{
 			parent.activity.galleryAdapter.notifyDataSetChanged();
 			
 			for (int i = 0; i < parent.activity.photoUrls.length; i++) {
-				if(path==parent.activity.photoUrls[i])
+				if(path.equals(ImageUrlBuilder.buildUrl(parent.activity.photoUrls[i], 3)))
 				{
 					// Index i pairs a photo with its big photo, so both '|'-lists must share
 					// order; names append in load-completion order, each ending in '|'.

@@ -21,10 +21,10 @@ class ReceiveNextPageListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // With pageCount 3 and currentPage 2, page 3 is requested; at currentPage 3 only the toast
-        // shows. currentPage is not changed here.
+        // With pageCount 3 and currentPage 2, page 3 is requested and becomes currentPage; at
+        // currentPage 3 only the toast shows.
         if (this.activity.currentPage < this.activity.pageCount) {
-            int current = this.activity.currentPage + 1;
+            int current = ++this.activity.currentPage;
             
             AsyncWorker worker = new ReceiveDataHandler(this.activity);
             

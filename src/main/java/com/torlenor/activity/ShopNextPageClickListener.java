@@ -18,10 +18,10 @@ class ShopNextPageClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Requests the next page only while page is below pageCount; otherwise a toast is shown.
-        // Page itself is not advanced here.
+        // Requests the next page, which becomes the current page, only while page is below
+        // pageCount; otherwise a toast is shown.
         if (activity.page < activity.pageCount) {
-            int npage = activity.page + 1;
+            int npage = ++activity.page;
             AsyncWorker task = new ShopDetailTask(activity);
             activity.showDialog(3);
             Map param = new HashMap();

@@ -26,7 +26,7 @@ class ShowImageLoadTask extends AsyncWorker {
 
     @Override
     public void handleMessage(Message msg) {
-        // The bitmap is shown by posting loadTask to the handler after the dialog is removed.
+        // The bitmap is shown by posting refreshRunnable to the handler after the dialog is removed.
         activity.removeDialog(3);
         activity.handler.post(activity.refreshRunnable);
     }

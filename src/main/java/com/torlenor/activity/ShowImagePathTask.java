@@ -23,7 +23,7 @@ class ShowImagePathTask extends AsyncWorker {
     public Object doInBackground(Map<String, String> data) {
         String imageUri = ImageUrlBuilder.buildUrl(imagePath, 3);
         // The bitmap goes onto the activity; handleMessage ignores the returned string and posts
-        // loadTask to show it.
+        // refreshRunnable to show it.
         activity.bitmap = com.torlenor.util.ImageUrlBuilder.fetchBitmap(imageUri);
         return "";
     }

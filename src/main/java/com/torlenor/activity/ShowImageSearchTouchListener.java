@@ -77,6 +77,7 @@ final class ShowImageSearchTouchListener implements View.OnTouchListener {
 					helper.updateClothStatus(activity.localData[0], "0");
 					helper.close();
 					activity.finish();
+					return true;
 				} catch (IllegalArgumentException e) {
 					Toast.makeText(activity.context, "网络通讯故障,请稍后再试！", Toast.LENGTH_SHORT).show();
 					Log.e("System.out", "ShowImageActivity.getSearchBean|IllegalArgumentException", e);
@@ -88,6 +89,7 @@ final class ShowImageSearchTouchListener implements View.OnTouchListener {
 					helper.updateClothStatus(activity.localData[0], "0");
 					helper.close();
 					activity.finish();
+					return true;
 				}
 			}
 

@@ -30,7 +30,7 @@ class WatershedQueryTask extends AsyncWorker {
 	@Override
 	public Object doInBackground(Map<String, String> parameters) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("Type", WatershedActivity.pendingAction);
+		params.put("Type", WatershedActivity.currentAction);
 		params.put("DeviceId", activity.deviceId);
 		params.put("Latitude", activity.extra2);
 		params.put("Longitude", activity.extra3);

@@ -79,7 +79,7 @@ public class ImageUtils {
 		}
 	}
 
-	/** 解码图片文件；很大的照片按 2 的倍数缩小采样 */
+	/** 解码图片文件；很大的照片按 2 的倍数缩小采样；打不开（不存在或不是图片）时抛出异常，调用者提示 */
 	public static Bitmap decodeFile(File file) {
 		String path = file.getPath();
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -92,7 +92,11 @@ public class ImageUtils {
 		}
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		if (bitmap == null) {
+			throw new IllegalArgumentException("打不开图片文件" + path);
+		}
+		return bitmap;
 	}
 
 	/** 解码 JPEG 等字节数据 */

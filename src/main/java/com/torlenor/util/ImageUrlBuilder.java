@@ -16,9 +16,12 @@ public class ImageUrlBuilder {
 	static final String IMAGE_URL = "http://www.service.example/images/";
 
 	/**
-	 * 图片地址：size 1 列表小图，2 首页画廊，3 大图
+	 * 图片地址：size 1 列表小图，2 首页画廊，3 大图；已是完整地址（http…）的原样返回
 	 */
 	public static String buildUrl(String logo, int size) {
+		if (logo != null && logo.toLowerCase().startsWith("http")) {
+			return logo;
+		}
 		return IMAGE_URL + size + "/" + logo;
 	}
 
