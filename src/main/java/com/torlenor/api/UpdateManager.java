@@ -37,7 +37,7 @@ public class UpdateManager {
 
 	/** 启动结束前的准备：创建程序在SD卡上的目录 */
 	public void prepare() {
-		String[] dirs = { AppConfig.IMAGE_PATH, AppConfig.TEMP_PATH, AppConfig.imageDir, AppConfig.IMAGE_DIR };
+		String[] dirs = { AppConfig.IMAGE_PATH, AppConfig.TEMP_PATH };
 		for (String dir : dirs) {
 			if (!FileUtils.fileExists(dir) && !FileUtils.createDir(dir)) {
 				Log.w("System.out", "UpdateManager.prepare|cannot create " + dir);

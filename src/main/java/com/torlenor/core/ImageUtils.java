@@ -139,30 +139,8 @@ public class ImageUtils {
 		if (bitmap == null || bitmap.isRecycled()) {
 			return "保存失败：图片为空";
 		}
-		File directory = new File(dir);
-		if (!directory.isDirectory() && !directory.mkdirs()) {
-			return "保存失败：无法创建目录 " + dir;
-		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(path);
-			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-				return "保存失败：图片压缩失败";
-			}
-			out.flush();
-			return SAVE_OK;
-		} catch (IOException e) {
-			Log.e("ImageUtils", "saveBitmap failed: " + path, e);
-			return "保存失败：" + e.getMessage();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					Log.e("ImageUtils", "close failed: " + path, e);
-				}
-			}
-		}
+		new File(dir).mkdirs();
+		return saveJpeg(bitmap, path, 100) ? SAVE_OK : "保存失败：" + path;
 	}
 
 	/** 以给定质量保存 JPEG，成功返回 true */

@@ -135,7 +135,7 @@ public class ShareTest {
 		TestSupport.waitUntil(() -> !c.get().sinaShared);
 		c.newIntent(new Intent(Intent.ACTION_VIEW, callback));
 		TestSupport.waitUntil(() -> c.get().isFinishing());
-		assertEquals(1, count("GET api.t.sina.com.cn/oauth/request_token"));
+		assertEquals(1, count("POST api.t.sina.com.cn/oauth/request_token"));
 		assertEquals(1, count("POST api.t.sina.com.cn/statuses/update.json"));
 		// the kept session posts straight away the next time
 		BlogActivity again = share(picture(640, 480)).get();
@@ -143,7 +143,7 @@ public class ShareTest {
 		assertEquals(Integer.valueOf(3), shadowOf(again).getLastShownDialogId());
 		TestSupport.waitUntil(() -> again.isFinishing());
 		assertEquals(2, count("POST api.t.sina.com.cn/statuses/update.json"));
-		assertEquals(1, count("GET api.t.sina.com.cn/oauth/request_token"));
+		assertEquals(1, count("POST api.t.sina.com.cn/oauth/request_token"));
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(ShadowToast.showedToast(again.getString(R.string.fx_fail)));
 	}
