@@ -100,7 +100,7 @@ public class DetailActivityGroup extends ActivityGroup {
 		Dialog dialog = null;
 		ProgressDialog progressDialog = null;
 		switch (id) {
-		case 15:
+		case 3:
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("下载数据中,请稍候...");
 			dialog = progressDialog;

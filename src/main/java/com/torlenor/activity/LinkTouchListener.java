@@ -27,10 +27,9 @@ class LinkTouchListener implements View.OnTouchListener{
 	public boolean onTouch(View v, MotionEvent e) {
 
 		if (e.getAction() == MotionEvent.ACTION_UP) {
-			activity.shopNameLayout.setBackgroundResource(R.drawable.face_reco_btn);
+			v.setBackgroundResource(R.drawable.face_reco_btn);
 		} else if (e.getAction() == MotionEvent.ACTION_DOWN) {
-			activity.shopNameLayout
-					.setBackgroundResource(R.drawable.face_reco_btn_press);
+			v.setBackgroundResource(R.drawable.face_reco_btn_press);
 			try{
 				// A null link makes Uri.parse throw; the catch shows the same toast as the null
 				// branch.

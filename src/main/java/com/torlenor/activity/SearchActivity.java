@@ -81,7 +81,7 @@ public class SearchActivity extends Activity implements AbsListView.OnScrollList
 
 		// The footer is added before any adapter is set, because older ListView rejects
 		// addFooterView afterwards.
-		listView.addFooterView(footerView);
+		listView.addFooterView(footerView, null, false);
 		listView.setOnScrollListener(this);
 
 		backButton = (ImageView) findViewById(R.id.search_goback);

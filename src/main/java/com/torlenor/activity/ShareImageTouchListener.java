@@ -34,10 +34,9 @@ class ShareImageTouchListener implements View.OnTouchListener{
 
 	public boolean onTouch(View v, MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_UP) {
-			activity.shareLayout.setBackgroundResource(R.drawable.face_reco_btn);
+			v.setBackgroundResource(R.drawable.face_reco_btn);
 		} else if (e.getAction() == MotionEvent.ACTION_DOWN) {
-			activity.shareLayout
-					.setBackgroundResource(R.drawable.face_reco_btn_press);
+			v.setBackgroundResource(R.drawable.face_reco_btn_press);
 			// Nothing happens until the cover bitmap has loaded.
 			if (activity.bitmap != null) {
 

@@ -16,8 +16,8 @@ final class SnapCaptureTouchListener implements View.OnTouchListener {
 		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.takePictureButton
 					.setBackgroundResource(R.drawable.list_pressed_holo_light);
-			// The button stays disabled while a capture is running. A failed autofocus enables it
-			// again.
+			// The button stays disabled while a capture is running. A failed autofocus or missing
+			// storage enables it again.
 			activity.takePictureButton.setEnabled(false);
 			if (activity.isSdCardMounted()) {
 				// Orientation handling is switched off from the moment capture starts.
@@ -26,6 +26,7 @@ final class SnapCaptureTouchListener implements View.OnTouchListener {
 			} else {
 				Toast.makeText(activity, R.string.SDCARD_MEDIA_UNMOUNTED,
 						Toast.LENGTH_LONG).show();
+				activity.takePictureButton.setEnabled(true);
 			}
 		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 			activity.takePictureButton.setBackgroundResource(0);

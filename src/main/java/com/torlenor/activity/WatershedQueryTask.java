@@ -49,13 +49,14 @@ class WatershedQueryTask extends AsyncWorker {
 		Map<String, File> files = new HashMap<String, File>();
 		files.put("uploadfile", file);
 
+		activity.tempPath = null;
 		try {
 			Log.i("url=", "http://www.service.example/app/clothquery10.aspx");
 			activity.tempPath = HttpUploader.upload(activity.context,
 					"http://www.service.example/app/clothquery10.aspx", params,
 					files);
 		} catch (IOException e) {
-			// On IOException, tempPath keeps whatever value it held before this call.
+			// On IOException, tempPath stays null.
 			e.printStackTrace();
 		}
 

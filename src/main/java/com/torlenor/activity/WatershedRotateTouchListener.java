@@ -100,6 +100,8 @@ final class WatershedRotateTouchListener implements View.OnTouchListener {
 			params1.height = activity.displayHeight;
 			activity.sourceImageView.setLayoutParams(params1);
 			activity.sourceImageView.setImageBitmap(activity.sourceBitmap);
+			activity.workingBitmap.recycle();
+			activity.workingBitmap = activity.sourceBitmap.copy(activity.sourceBitmap.getConfig(), true);
 		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 			activity.rotateButton.setBackgroundResource(0);
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,12 +25,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -54,8 +58,12 @@ public class DetailTest {
 	}
 
 	static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		down(v);
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	static void down(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 	}
 
 	/** Opens the detail group as the list screens do. */
@@ -81,11 +89,17 @@ public class DetailTest {
 		return ((LinearLayout) d.findViewById(R.id.detail_shops_layout)).getChildAt(i).findViewById(id);
 	}
 
+	static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
 	@Test
 	public void detailGroupShowsProductShopsAndPhotos() throws Exception {
 		TestSupport.start();
 		String me = photo(300, 400);
 		DetailActivityGroup group = open("W005", me);
+		// the progress shows while the detail loads
+		assertEquals("下载数据中,请稍候...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		DetailActivity d = detail(group);
 		TestSupport.waitUntil(() -> d.galleryAdapter.getCount() == 4);
 		String shown = TestSupport.texts(group);
@@ -112,7 +126,10 @@ public class DetailTest {
 	public void shopRowOpensBrowserThatWalksHistory() throws Exception {
 		TestSupport.start();
 		DetailActivity d = detail(open("W001", null));
-		touch(row(d, 0, R.id.shop_name));
+		// the pressed row's button lights, not the last row's
+		down(row(d, 0, R.id.shop_name));
+		assertEquals(R.drawable.face_reco_btn_press + " " + R.drawable.face_reco_btn,
+				background(row(d, 0, R.id.shop_name)) + " " + background(row(d, 1, R.id.shop_name)));
 		Intent link = next();
 		assertEquals("http://shop.example/item/10", link.getStringExtra("url"));
 		WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class, link).setup().get();
@@ -174,7 +191,9 @@ public class DetailTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		held.get(0).run();
 		TestSupport.waitUntil(() -> d.bitmap != null);
-		touch(row(d, 1, R.id.detail_bt_fx));
+		down(row(d, 0, R.id.detail_bt_fx));
+		assertEquals(R.drawable.face_reco_btn_press + " " + R.drawable.face_reco_btn,
+				background(row(d, 0, R.id.detail_bt_fx)) + " " + background(row(d, 1, R.id.detail_bt_fx)));
 		Intent share = next();
 		assertEquals(BlogActivity.class.getName(), share.getComponent().getClassName());
 		assertTrue(new File(share.getStringExtra("picPath")).isFile());
@@ -190,7 +209,11 @@ public class DetailTest {
 		System.out.println("[ShopActivity W002] " + shown);
 		assertTrue(shown, shown.startsWith("3家 | 93.00 | 京东 服饰自营 | 分享 | 123.00 | 凡客诚品 | 分享 | 153.00 | 唯品会 特卖 |"));
 		ListView list = shops.listView;
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		// a tap on the row's 去购买 opens the shop
+		View buy = list.getChildAt(0).findViewById(R.id.shop_name);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, buy.getLeft() + 1, buy.getTop() + 1, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Intent view = next();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.mall.example/p/20.html", view.getDataString());

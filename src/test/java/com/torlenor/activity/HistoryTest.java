@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -203,10 +204,15 @@ public class HistoryTest {
 		System.out.println("[ShowImageActivity] " + TestSupport.texts(viewer));
 		ImageView image = viewer.imageView;
 		assertEquals("300x400", size(image));
+		// the whole picture is fitted into the view and centred
+		RectF shown = new RectF(0, 0, 300, 400);
+		image.getImageMatrix().mapRect(shown);
+		assertEquals(new RectF((image.getWidth() - shown.width()) / 2, 0, (image.getWidth() + shown.width()) / 2, image.getHeight()), shown);
 		touch(image, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(image, MotionEvent.ACTION_MOVE, 40, 30);
 		Matrix expected = new Matrix();
-		expected.setTranslate(30, 20);
+		expected.setRectToRect(new RectF(0, 0, 300, 400), new RectF(0, 0, image.getWidth(), image.getHeight()), Matrix.ScaleToFit.CENTER);
+		expected.postTranslate(30, 20);
 		assertEquals(expected, image.getImageMatrix());
 		touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 30, 140, 30);
 		touch(image, MotionEvent.ACTION_MOVE, 40, 30, 240, 30);

@@ -164,6 +164,8 @@ public class HomeSearchTest {
 		System.out.println("[SearchActivity] " + TestSupport.texts(search));
 		assertEquals("共39个搜索结果", search.countText.getText().toString());
 		assertEquals(20, search.products.size());
+		// a tap on the loading footer selects no product
+		assertFalse(list.getAdapter().isEnabled(20));
 		TestSupport.waitUntil(() -> thumb(list, 0) && thumb(list, 19));
 
 		list.setSelection(list.getCount() - 1);

@@ -213,6 +213,11 @@ public class PhotoTest {
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
 				.setValues(new float[] { 0f, 9.8f, 0f }).setTimestamp(1).build());
 		JpegCamera.jpeg = Files.readAllBytes(jpeg(800, 600).toPath());
+		// no storage: a toast, and 拍照 works again once there is
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		touch(snap.findViewById(R.id.btnTakePicture));
+		assertEquals(snap.getString(R.string.SDCARD_MEDIA_UNMOUNTED), toast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		touch(snap.findViewById(R.id.btnTakePicture));
 		Intent i = shadowOf(snap).getNextStartedActivity();
 		System.out.println("[snap] " + toast() + " -> " + i.getExtras());
@@ -267,25 +272,7 @@ public class PhotoTest {
 			assertNotNull(w.resultBitmap); // scan frames, then the picture without the line
 			TestSupport.waitUntil(() -> ((BitmapDrawable) w.sourceImageView.getDrawable()).getBitmap() == w.workingBitmap);
 		}
-	}
-
-	@Test
-	public void watershedFitRotateCancelAndBadReply() throws Exception {
-		TestSupport.start();
-		File pic = jpeg(300, 400);
-		ActivityController<WatershedActivity> wc = watershed(new Intent().putExtra("filename", pic.getPath())
-				.putExtra("w", "300").putExtra("h", "400"));
-		WatershedActivity w = wc.get();
-		ViewGroup.LayoutParams image = w.sourceImageView.getLayoutParams(), panel = w.controlPanel.getLayoutParams();
-		// 320x470 screen: a tall picture is capped at 90% of the height, the panel takes the rest
-		assertEquals("423 47", image.height + " " + panel.height);
-		touch(w.findViewById(R.id.btnRotate));
-		assertEquals("400x300 320x240 230", size(pic.getPath()) + " " + image.width + "x" + image.height + " " + panel.height);
-		// cancel: nothing is asked
-		choose(w, R.id.dialog_bt_cancel);
-		wc.pause().resume();
-		assertTrue(StubServer.requests().isEmpty() && !w.busy);
-		// no reply: the network is down
+		// no reply after a success: the network is down, not the earlier reply
 		System.setProperty("http.proxyPort", "1");
 		try {
 			choose(w, R.id.dialog_bt_fx_mancloth);
@@ -296,6 +283,26 @@ public class PhotoTest {
 		} finally {
 			StubServer.start();
 		}
+	}
+
+	@Test
+	public void watershedFitRotateAndCancel() throws Exception {
+		TestSupport.start();
+		File pic = jpeg(300, 400);
+		ActivityController<WatershedActivity> wc = watershed(new Intent().putExtra("filename", pic.getPath())
+				.putExtra("w", "300").putExtra("h", "400"));
+		WatershedActivity w = wc.get();
+		ViewGroup.LayoutParams image = w.sourceImageView.getLayoutParams(), panel = w.controlPanel.getLayoutParams();
+		// 320x470 screen: a tall picture is capped at 90% of the height, the panel takes the rest
+		assertEquals("423 47", image.height + " " + panel.height);
+		touch(w.findViewById(R.id.btnRotate));
+		// the scan draws the turned picture too
+		assertEquals("400x300 400x300 320x240 230", size(pic.getPath()) + " " + w.workingBitmap.getWidth() + "x"
+				+ w.workingBitmap.getHeight() + " " + image.width + "x" + image.height + " " + panel.height);
+		// cancel: nothing is asked
+		choose(w, R.id.dialog_bt_cancel);
+		wc.pause().resume();
+		assertTrue(StubServer.requests().isEmpty() && !w.busy);
 	}
 
 	@Test
