@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see StubServer): reads a multipart/form-data body, as the app's
- * HttpUploader and the weibo picture post send it, into text fields and file parts.
+ * HttpUploader sends it (uploads and the weibo picture post), into text fields and file parts.
  */
 package server;
 

@@ -13,7 +13,7 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * Streams downloadUrl into torlenor/<fileName> on the worker thread and posts progress to
+ * Streams apkUrl into torlenor/<apkName> on the worker thread and posts progress to
  * handleMessage.
  */
 class DownloadTask extends AsyncWorker{
@@ -48,7 +48,7 @@ class DownloadTask extends AsyncWorker{
 					activity.progressMessage = new Message();
 					activity.progressMessage.what = 1;
 					sendMessage(activity.progressMessage);
-					// Clearing downloading stops the loop after the current chunk; the partial
+					// Clearing running stops the loop after the current chunk; the partial
 					// file is not deleted here.
 					if (!activity.running) {
 						break;

@@ -22,7 +22,7 @@ class FluxAllowDialogListener implements DialogInterface.OnClickListener {
 		SharedPreferences.Editor edit = sp.edit();
 		// The flag goes into the private "share" preferences so later starts skip this prompt.
 		edit.putBoolean("allowuseflux", true);
-		// commit() writes synchronously, so the flag is stored before continueStart runs.
+		// commit() writes synchronously, so the flag is stored before startSetup runs.
 		edit.commit();
 		dialog.dismiss();
 		// 继续初始化

@@ -11,7 +11,7 @@ class ShareClickListener implements View.OnClickListener{
 	}
 
 	/**
-	 * imageFileName is read at click time and passed as the "filename" extra.
+	 * logo is read at click time and passed as the "filename" extra.
 	 */
 	public void onClick(View v) {
 		Intent intent = new Intent();

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -22,7 +22,6 @@ import com.torlenor.ui.DetialGallery;
 import com.torlenor.util.AppConfig;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -46,20 +45,11 @@ public class DetailTest {
 
 	/** A user photo of the given size on the storage. */
 	static String photo(int w, int h) throws Exception {
-		File f = new File(Environment.getExternalStorageDirectory(), "me_" + w + "x" + h + ".jpg");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f.getPath();
+		return TestSupport.jpeg(w, h, Color.BLACK, new File(Environment.getExternalStorageDirectory(), "me_" + w + "x" + h + ".jpg")).getPath();
 	}
 
 	static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static void touch(View v) {
-		down(v);
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	static void down(View v) {
@@ -87,10 +77,6 @@ public class DetailTest {
 
 	static View row(DetailActivity d, int i, int id) {
 		return ((LinearLayout) d.findViewById(R.id.detail_shops_layout)).getChildAt(i).findViewById(id);
-	}
-
-	static int background(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
 	@Test
@@ -129,7 +115,7 @@ public class DetailTest {
 		// the pressed row's button lights, not the last row's
 		down(row(d, 0, R.id.shop_name));
 		assertEquals(R.drawable.face_reco_btn_press + " " + R.drawable.face_reco_btn,
-				background(row(d, 0, R.id.shop_name)) + " " + background(row(d, 1, R.id.shop_name)));
+				TestSupport.res(row(d, 0, R.id.shop_name)) + " " + TestSupport.res(row(d, 1, R.id.shop_name)));
 		Intent link = next();
 		assertEquals("http://shop.example/item/10", link.getStringExtra("url"));
 		WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class, link).setup().get();
@@ -164,7 +150,7 @@ public class DetailTest {
 		TestSupport.start();
 		DetailActivity d = detail(open("W003", photo(1200, 900)));
 		TestSupport.waitUntil(() -> d.bitmap != null);
-		touch(row(d, 0, R.id.detail_bt_fx));
+		TestSupport.touch(row(d, 0, R.id.detail_bt_fx));
 		String card = next().getStringExtra("filename");
 		System.out.println("[share card] " + card);
 		assertTrue(card, card.matches(AppConfig.filePrefix + "[0-9a-f]{32}\\.jpg"));
@@ -186,14 +172,14 @@ public class DetailTest {
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		DetailActivity d = detail(open("C001", null));
 		assertEquals("分享", ((TextView) row(d, 0, R.id.text_share)).getText().toString());
-		touch(row(d, 0, R.id.detail_bt_fx));
+		TestSupport.touch(row(d, 0, R.id.detail_bt_fx));
 		assertNull(next());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		held.get(0).run();
 		TestSupport.waitUntil(() -> d.bitmap != null);
 		down(row(d, 0, R.id.detail_bt_fx));
 		assertEquals(R.drawable.face_reco_btn_press + " " + R.drawable.face_reco_btn,
-				background(row(d, 0, R.id.detail_bt_fx)) + " " + background(row(d, 1, R.id.detail_bt_fx)));
+				TestSupport.res(row(d, 0, R.id.detail_bt_fx)) + " " + TestSupport.res(row(d, 1, R.id.detail_bt_fx)));
 		Intent share = next();
 		assertEquals(BlogActivity.class.getName(), share.getComponent().getClassName());
 		assertTrue(new File(share.getStringExtra("picPath")).isFile());

@@ -45,14 +45,10 @@ public class HomeSearchTest {
 		return i == null ? null : i.getComponent().getShortClassName() + " " + i.getStringExtra(extra);
 	}
 
-	static int res(View v) {
-		return shadowOf(v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground()).getCreatedFromResId();
-	}
-
 	static String coins(IndexGalleryActivity index) {
 		String s = "";
 		for (int i = 0; i < index.centerPointLayout.getChildCount(); i++)
-			s += res(((ViewGroup) index.centerPointLayout.getChildAt(i)).getChildAt(0)) == R.drawable.index_body_coin2 ? "X" : "o";
+			s += TestSupport.res(((ViewGroup) index.centerPointLayout.getChildAt(i)).getChildAt(0)) == R.drawable.index_body_coin2 ? "X" : "o";
 		return s;
 	}
 
@@ -93,7 +89,7 @@ public class HomeSearchTest {
 		list.setSelection(row);
 		shadowOf(list).populateItems();
 		View v = list.getChildAt(row - list.getFirstVisiblePosition());
-		return res(v.findViewById(R.id.photoSrc)) != R.drawable.yizhao;
+		return TestSupport.res(v.findViewById(R.id.photoSrc)) != R.drawable.yizhao;
 	}
 
 	@Test
@@ -114,11 +110,11 @@ public class HomeSearchTest {
 			View view = group.findViewById((Integer) tab[0]);
 			touch(view, MotionEvent.ACTION_DOWN);
 			assertEquals(tab[1] + " null", next(group, "x"));
-			assertEquals(R.drawable.menu_change, res(view));
-			assertEquals(R.drawable.menu_def, res(group.menuIndexView));
+			assertEquals(R.drawable.menu_change, TestSupport.res(view));
+			assertEquals(R.drawable.menu_def, TestSupport.res(group.menuIndexView));
 			touch(view, MotionEvent.ACTION_UP);
-			assertEquals(R.drawable.menu_def, res(view));
-			assertEquals(R.drawable.menu_change, res(group.menuIndexView));
+			assertEquals(R.drawable.menu_def, TestSupport.res(view));
+			assertEquals(R.drawable.menu_change, TestSupport.res(group.menuIndexView));
 		}
 		group.menuIndexView.performClick();
 		assertSame(index.getWindow().getDecorView(), body.getChildAt(0));

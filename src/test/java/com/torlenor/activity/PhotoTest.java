@@ -62,13 +62,7 @@ public class PhotoTest {
 	}
 
 	static File jpeg(int w, int h, File f) throws IOException {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(w % 256, h % 256, 90));
-		f.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
+		return TestSupport.jpeg(w, h, Color.rgb(w % 256, h % 256, 90), f);
 	}
 
 	static File jpeg(int w, int h) throws IOException {
@@ -78,11 +72,6 @@ public class PhotoTest {
 	static String size(String path) {
 		Bitmap b = BitmapFactory.decodeFile(path);
 		return b.getWidth() + "x" + b.getHeight();
-	}
-
-	static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	static String toast() {
@@ -108,7 +97,7 @@ public class PhotoTest {
 	}
 
 	static Intent pick(RegStartActivity a, File f) {
-		touch(a.findViewById(R.id.btnGallary));
+		TestSupport.touch(a.findViewById(R.id.btnGallary));
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("14 " + Intent.ACTION_GET_CONTENT + " image/*", r.requestCode + " " + r.intent.getAction() + " " + r.intent.getType());
 		return answer(a, r, f);
@@ -140,7 +129,7 @@ public class PhotoTest {
 
 	/** 识别, then a button of ChooseTypeActivity. */
 	static void choose(WatershedActivity w, int button) {
-		touch(w.findViewById(R.id.btnReg));
+		TestSupport.touch(w.findViewById(R.id.btnReg));
 		Intent i = shadowOf(w).getNextStartedActivity();
 		ChooseTypeActivity c = Robolectric.buildActivity(ChooseTypeActivity.class, i).setup().get();
 		c.findViewById(button).performClick();
@@ -178,7 +167,7 @@ public class PhotoTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		for (int button : new int[] { R.id.btnGallary, R.id.btnCamera }) {
 			ShadowToast.reset();
-			touch(a.findViewById(button));
+			TestSupport.touch(a.findViewById(button));
 			assertNull(next(a));
 			assertEquals(a.getString(R.string.SDCARD_MEDIA_UNMOUNTED), toast());
 		}
@@ -188,7 +177,7 @@ public class PhotoTest {
 	public void systemCameraPhotoIsTurnedByExif() throws Exception {
 		RegStartActivity a = regStart();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 900, 900);
-		touch(a.findViewById(R.id.btnCamera));
+		TestSupport.touch(a.findViewById(R.id.btnCamera));
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		String out = ((Uri) r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		assertEquals("13 " + MediaStore.ACTION_IMAGE_CAPTURE + " " + AppConfig.TEMP_PATH + "torlenor.jpg", r.requestCode + " " + r.intent.getAction() + " " + out);
@@ -215,10 +204,10 @@ public class PhotoTest {
 		JpegCamera.jpeg = Files.readAllBytes(jpeg(800, 600).toPath());
 		// no storage: a toast, and 拍照 works again once there is
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		touch(snap.findViewById(R.id.btnTakePicture));
+		TestSupport.touch(snap.findViewById(R.id.btnTakePicture));
 		assertEquals(snap.getString(R.string.SDCARD_MEDIA_UNMOUNTED), toast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		touch(snap.findViewById(R.id.btnTakePicture));
+		TestSupport.touch(snap.findViewById(R.id.btnTakePicture));
 		Intent i = shadowOf(snap).getNextStartedActivity();
 		System.out.println("[snap] " + toast() + " -> " + i.getExtras());
 		opened(i, "600x800");
@@ -231,7 +220,7 @@ public class PhotoTest {
 		for (int button : new int[] { R.id.btnBack, R.id.btnCamera }) {
 			SnapActivity snap = Robolectric.buildActivity(SnapActivity.class).setup().get();
 			Camera camera = surface(snap);
-			touch(snap.findViewById(button));
+			TestSupport.touch(snap.findViewById(button));
 			assertTrue(snap.isFinishing() && shadowOf(camera).isReleased());
 			assertEquals(button == R.id.btnCamera, RegStartActivity.capturePending);
 		}
@@ -295,7 +284,7 @@ public class PhotoTest {
 		ViewGroup.LayoutParams image = w.sourceImageView.getLayoutParams(), panel = w.controlPanel.getLayoutParams();
 		// 320x470 screen: a tall picture is capped at 90% of the height, the panel takes the rest
 		assertEquals("423 47", image.height + " " + panel.height);
-		touch(w.findViewById(R.id.btnRotate));
+		TestSupport.touch(w.findViewById(R.id.btnRotate));
 		// the scan draws the turned picture too
 		assertEquals("400x300 400x300 320x240 230", size(pic.getPath()) + " " + w.workingBitmap.getWidth() + "x"
 				+ w.workingBitmap.getHeight() + " " + image.width + "x" + image.height + " " + panel.height);
@@ -308,7 +297,7 @@ public class PhotoTest {
 	@Test
 	public void tabs() {
 		RegStartActivity a = regStart();
-		touch(a.findViewById(R.id.menu_sc));
+		TestSupport.touch(a.findViewById(R.id.menu_sc));
 		assertEquals("MyScActivity", next(a));
 		// needsearch set: the home page opens once
 		SharedPreferences share = a.getSharedPreferences("share", 0);

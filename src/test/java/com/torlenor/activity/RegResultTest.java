@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import com.torlenor.core.HttpUploader;
 import com.torlenor.util.AppConfig;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Map;
@@ -56,13 +54,7 @@ public class RegResultTest {
 	/** A photo in the image folder with its history row, as RegStartSaveImageTask saves them. */
 	static String photo(int w, int h) throws Exception {
 		TestSupport.start();
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(USER);
-		new File(AppConfig.IMAGE_PATH).mkdirs();
-		String path = AppConfig.IMAGE_PATH + w + "x" + h + ".jpg";
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		String path = TestSupport.jpeg(w, h, USER, new File(AppConfig.IMAGE_PATH + w + "x" + h + ".jpg")).getPath();
 		DbHelper db = new DbHelper(app());
 		db.saveCloth("", "", "未识别衣服", "", "", "", "", path, "2013-03-01 10:00", "上海", "31.2", "121.4");
 		db.close();
@@ -96,7 +88,7 @@ public class RegResultTest {
 	}
 
 	static String res(View row, int id) {
-		return "" + shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return "" + TestSupport.res(row.findViewById(id));
 	}
 
 	static boolean thumb(View row) {
@@ -110,11 +102,6 @@ public class RegResultTest {
 
 	static long queries() {
 		return StubServer.requests().stream().filter(r -> r.contains("clothquery10")).count();
-	}
-
-	static void press(View v) {
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
 	}
 
 	static boolean near(int a, int b) {
@@ -147,7 +134,7 @@ public class RegResultTest {
 		// the catalogue's first products carrying 修身, 碎花, 蕾丝, 雪纺, 宽松
 		String[] first = { "W002W004W006", "W001W004W006", "W002W003W013", "W001W005W011", "W002W004W007" };
 		for (int k = 0; k < 5; k++) {
-			press(tabs[k]);
+			TestSupport.touch(tabs[k]);
 			ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
 			assertTrue(d.isShowing() && shadowOf(a).getDialogById(3) == d);
 			assertEquals("搜索中,请稍候...", shadowOf(d).getMessage());
@@ -274,7 +261,7 @@ public class RegResultTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
 		}
-		press(a.additionButton3);
+		TestSupport.touch(a.additionButton3);
 		TestSupport.waitUntil(() -> shadowOf(a).getDialogById(3) == null);
 		assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
 		assertSame(shown, a.products.get(0));

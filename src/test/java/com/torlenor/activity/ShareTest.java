@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -19,7 +19,6 @@ import com.torlenor.activity.wxapi.WXEntryActivity;
 import com.torlenor.core.ImageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -52,11 +51,7 @@ public class ShareTest {
 	}
 
 	static String picture(int width, int height) throws IOException {
-		File file = new File(Environment.getExternalStorageDirectory(), "share" + width + ".jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file.getPath();
+		return TestSupport.jpeg(width, height, Color.BLACK, new File(Environment.getExternalStorageDirectory(), "share" + width + ".jpg")).getPath();
 	}
 
 	/** The share screen as the viewer and the detail open it. */

@@ -3,9 +3,11 @@ package com.tencent.weibo.api;
 
 import com.tencent.weibo.beans.OAuth;
 import com.tencent.weibo.utils.StubHttp;
+import com.torlenor.core.HttpUploader;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,7 +25,8 @@ public class T_API {
 	/** 发表一条带图片的微博，图片为字段 pic */
 	public String add_pic(OAuth oauth, String format, String content, String clientip, String picPath)
 			throws IOException {
-		return StubHttp.postMultipart(ADD_PIC_URL, params(oauth, format, content, clientip), "pic", new File(picPath));
+		return HttpUploader.upload(null, ADD_PIC_URL, params(oauth, format, content, clientip),
+				Collections.singletonMap("pic", new File(picPath)));
 	}
 
 	private static Map<String, String> params(OAuth oauth, String format, String content, String clientip) {

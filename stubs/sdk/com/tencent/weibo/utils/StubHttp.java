@@ -1,11 +1,8 @@
-// Helper of the Tencent weibo SDK stand-ins (not an SDK class): GET, form POST and multipart POST
-// through java.net.HttpURLConnection, reply body as UTF-8 text.
+// Helper of the Tencent weibo SDK stand-ins (not an SDK class): GET and form POST through
+// java.net.HttpURLConnection, reply body as UTF-8 text. The picture post uses the app's HttpUploader.
 package com.tencent.weibo.utils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,42 +42,6 @@ public class StubHttp {
 		OutputStream out = conn.getOutputStream();
 		try {
 			out.write(body);
-		} finally {
-			out.close();
-		}
-		return read(conn);
-	}
-
-	/** multipart/form-data：文字字段 params，文件字段 fileField */
-	public static String postMultipart(String url, Map<String, String> params, String fileField, File file)
-			throws IOException {
-		String boundary = "----stubsdk" + System.currentTimeMillis();
-		HttpURLConnection conn = open(url);
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-		try {
-			for (Map.Entry<String, String> e : params.entrySet()) {
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-						+ "\"\r\n\r\n").getBytes("UTF-8"));
-				out.write((e.getValue() == null ? "" : e.getValue()).getBytes("UTF-8"));
-				out.write("\r\n".getBytes("UTF-8"));
-			}
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField
-					+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
-					.getBytes("UTF-8"));
-			InputStream in = new FileInputStream(file);
-			try {
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				in.close();
-			}
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 		} finally {
 			out.close();
 		}
