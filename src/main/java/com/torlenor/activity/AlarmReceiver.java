@@ -6,13 +6,16 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
 
+import com.torlenor.core.AsyncWorker;
 import com.torlenor.core.DbHelper;
 import com.torlenor.core.HttpManager;
 import com.torlenor.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -23,36 +26,50 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		DbHelper db;
 		
 		if ("android.alarm.torlenor.action".equals(action)) {
-			db = new DbHelper(context);
-			String picPath = db.getPendingLogo();
-			if(picPath!=null){
-				String code=FileUtils.encode(picPath);
-				List<NameValuePair> params=new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("Picture", code));
-				String result;
-				String abc[];
-				HttpManager h=new HttpManager("http://service.example/app/clothclientquery.aspx");
-				result=h.request(context, params);
-				if(result!=null){
-					abc=result.split("\\|");
-					if(abc[0]!=null && abc.length==2 && !"null".equals(abc[0])){
-						db.updateClothResult(picPath, "1", abc[0],abc[1]);
-						notificationManager = (NotificationManager) context
-								.getSystemService(Context.NOTIFICATION_SERVICE);
-						Intent intent1 = new Intent(context,ShowImageActivity.class);
-						PendingIntent appIntent = PendingIntent.getActivity(context, 0, intent1, 0);
-						Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker("亲，客服已返回衣服识别结果！")
-								.setWhen(System.currentTimeMillis()).setContentTitle("无忧衣服识别")
-								.setContentText("亲，客服已返回衣服识别结果！").setContentIntent(appIntent).build();
-						notification.defaults = Notification.DEFAULT_SOUND;
-						notificationManager.notify(notifyId, notification);
+			// The query goes over the network: it runs on a worker thread, and the broadcast stays
+			// open until it ends.
+			final PendingResult pending = goAsync();
+			new AsyncWorker() {
+				@Override
+				public Object doInBackground(Map<String, String> map) {
+					DbHelper db;
+					db = new DbHelper(context);
+					String picPath = db.getPendingLogo();
+					if(picPath!=null){
+						String code=FileUtils.encode(picPath);
+						List<NameValuePair> params=new ArrayList<NameValuePair>();
+						params.add(new BasicNameValuePair("Picture", code));
+						String result;
+						String abc[];
+						HttpManager h=new HttpManager("http://service.example/app/clothclientquery.aspx");
+						result=h.request(context, params);
+						if(result!=null){
+							abc=result.split("\\|");
+							if(abc[0]!=null && abc.length==2 && !"null".equals(abc[0])){
+								db.updateClothResult(picPath, "1", abc[0],abc[1]);
+								notificationManager = (NotificationManager) context
+										.getSystemService(Context.NOTIFICATION_SERVICE);
+								Intent intent1 = new Intent(context,ShowImageActivity.class);
+								PendingIntent appIntent = PendingIntent.getActivity(context, 0, intent1, 0);
+								Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker("亲，客服已返回衣服识别结果！")
+										.setWhen(System.currentTimeMillis()).setContentTitle("无忧衣服识别")
+										.setContentText("亲，客服已返回衣服识别结果！").setContentIntent(appIntent).build();
+								notification.defaults = Notification.DEFAULT_SOUND;
+								notificationManager.notify(notifyId, notification);
+							}
+						}
 					}
+					db.close();
+					return null;
 				}
-			}
-			db.close();
+
+				@Override
+				public void handleMessage(Message msg) {
+					pending.finish();
+				}
+			}.execute2(null);
 		}
 
 	}

@@ -32,7 +32,7 @@ class DownloadTask extends AsyncWorker{
 				URL url = new URL(activity.apkUrl);
 				activity.connection = (HttpURLConnection) url.openConnection();
 				activity.connection.setConnectTimeout(15000);
-				// A server that omits the length gives -1 and negative progress; a length of 0
+				// A server that omits the length gives -1, shown as 0% until the end; a length of 0
 				// throws on the division and takes the failure path.
 				activity.contentLength = activity.connection.getContentLength();
 				activity.input = activity.connection.getInputStream();
@@ -43,8 +43,9 @@ class DownloadTask extends AsyncWorker{
 					activity.output.write(bytes, 0, readSize);
 					activity.downloadedBytes += readSize;
 					// The long multiply avoids overflow before dividing; e.g. 512,000 of 2,048,000
-					// bytes gives 25.
-					activity.lastPercent = (int) (activity.downloadedBytes * 100L / activity.contentLength);
+					// bytes gives 25. While reading it stays below 100, which only the end sends.
+					activity.lastPercent = activity.contentLength < 0 ? 0
+							: (int) Math.min(99, activity.downloadedBytes * 100L / activity.contentLength);
 					activity.progressMessage = new Message();
 					activity.progressMessage.what = 1;
 					sendMessage(activity.progressMessage);
@@ -56,6 +57,13 @@ class DownloadTask extends AsyncWorker{
 				}
 				// Closed here and again in finally, so closeStreams must tolerate a second call.
 				activity.closeStreams();
+				// The whole file is written and closed: 100% offers the install once.
+				if (activity.running) {
+					activity.lastPercent = 100;
+					activity.progressMessage = new Message();
+					activity.progressMessage.what = 1;
+					sendMessage(activity.progressMessage);
+				}
 			} catch (Exception exx) {
 				exx.printStackTrace();
 				// Any failure, including a connect timeout, is reported as what = -1.
@@ -72,9 +80,8 @@ class DownloadTask extends AsyncWorker{
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
 			activity.progressBar.setProgress(activity.lastPercent);
-			// 99% counts as complete, so the install dialog can appear with up to 1% of the bytes
-			// still pending.
-			if (activity.lastPercent >= 99 && activity.running) {
+			// Only the message sent after the last byte carries 100.
+			if (activity.lastPercent == 100 && activity.running) {
 				activity.statusText.setText(R.string.setup_ready);
 				activity.progressBar.setVisibility(View.GONE);
 				if (activity.apkFile != null) {

@@ -16,12 +16,14 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torlenor.bean.SearchBean;
 import com.torlenor.bean.SearchProductBean;
 import com.torlenor.core.DbHelper;
@@ -29,8 +31,12 @@ import com.torlenor.core.ImageUtils;
 import com.torlenor.util.AppConfig;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.junit.Before;
@@ -107,7 +113,7 @@ public class HistoryTest {
 
 	void alarm() {
 		app.sendBroadcast(new Intent("android.alarm.torlenor.action"));
-		TestSupport.waitUntil(() -> true);
+		TestSupport.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "AsyncWorker".equals(t.getName())));
 	}
 
 	Intent notified() {
@@ -255,6 +261,38 @@ public class HistoryTest {
 		assertEquals(".RegActivity " + path, started(viewer));
 		SearchProductBean first = ((SearchBean) last.getSerializableExtra("searchBean")).getFilelist().get(0);
 		assertEquals("1|" + first.getClothId() + "|" + first.getTitle() + "|人工查找", row(path));
+	}
+
+	@Test
+	public void alarmAsksOffTheMainThread() throws Exception {
+		String path = photo(360, 480, 0xff224466);
+		db(db -> db.updateClothStatus(path, "0"));
+		CountDownLatch gate = new CountDownLatch(1);
+		HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		held.createContext("/", ex -> { // answers once the gate opens
+			try {
+				gate.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] reply = "green.png|{}".getBytes();
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		held.start();
+		System.setProperty("http.proxyPort", String.valueOf(held.getAddress().getPort()));
+		try {
+			app.sendBroadcast(new Intent("android.alarm.torlenor.action"));
+			shadowOf(Looper.getMainLooper()).idle(); // onReceive is done while the reply waits
+			assertTrue(row(path).startsWith("0|"));
+			gate.countDown();
+			TestSupport.waitUntil(() -> row(path).startsWith("1|"));
+		} finally {
+			gate.countDown();
+			held.stop(0);
+			StubServer.start();
+		}
 	}
 
 	@Test

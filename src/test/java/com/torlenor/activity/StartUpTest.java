@@ -20,6 +20,7 @@ import android.view.View;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -80,26 +81,10 @@ public class StartUpTest {
 		assertEquals("http://service.example/app/wuyou_v2.apk", get.getStringExtra("apk_url"));
 
 		// a relay passes on the stand-in's APK, its second half only when the gate opens
-		InetAddress local = InetAddress.getLoopbackAddress();
-		byte[] apk = new URL(get.getStringExtra("apk_url"))
-				.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(local, server.port()))).getInputStream().readAllBytes();
+		byte[] apk = apk(get);
 		int half = apk.length / 2;
 		CountDownLatch gate = new CountDownLatch(1);
-		HttpServer relay = HttpServer.create(new InetSocketAddress(local, 0), 0);
-		relay.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, apk.length);
-			ex.getResponseBody().write(apk, 0, half);
-			ex.getResponseBody().flush();
-			try {
-				gate.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			ex.getResponseBody().write(apk, half, apk.length - half);
-			ex.close();
-		});
-		relay.start();
-		System.setProperty("http.proxyPort", String.valueOf(relay.getAddress().getPort()));
+		HttpServer relay = relay(apk, half, true, gate);
 		try {
 			DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, get).setup().get();
 			String progress = "下载中,请稍候,已下载 " + (half * 100 / apk.length) + "%";
@@ -125,6 +110,55 @@ public class StartUpTest {
 			gate.countDown();
 			relay.stop(0);
 			StubServer.start(); // proxy back to the stand-in
+		}
+	}
+
+	private byte[] apk(Intent get) throws IOException {
+		InetSocketAddress stub = new InetSocketAddress(InetAddress.getLoopbackAddress(), server.port());
+		return new URL(get.getStringExtra("apk_url")).openConnection(new Proxy(Proxy.Type.HTTP, stub)).getInputStream().readAllBytes();
+	}
+
+	/** The app's proxy from now on: sends apk up to cut, the rest when the gate opens; with or without its length. */
+	private static HttpServer relay(byte[] apk, int cut, boolean withLength, CountDownLatch gate) throws IOException {
+		HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		relay.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, withLength ? apk.length : 0);
+			ex.getResponseBody().write(apk, 0, cut);
+			ex.getResponseBody().flush();
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.getResponseBody().write(apk, cut, apk.length - cut);
+			ex.close();
+		});
+		relay.start();
+		System.setProperty("http.proxyPort", String.valueOf(relay.getAddress().getPort()));
+		return relay;
+	}
+
+	@Test
+	public void installIsOfferedOnceTheLastByteIsIn() throws Exception {
+		Intent get = update(offered());
+		byte[] apk = apk(get);
+		for (boolean withLength : new boolean[] { true, false }) {
+			CountDownLatch gate = new CountDownLatch(1);
+			HttpServer relay = relay(apk, apk.length - 10, withLength, gate);
+			try {
+				DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, get).setup().get();
+				// 99% with bytes still to come, 0% while the length is unknown: no install yet
+				String shown = "下载中,请稍候,已下载 " + (withLength ? 99 : 0) + "%";
+				TestSupport.waitUntil(() -> shown.equals(download.statusText.getText().toString()));
+				assertNull(shadowOf(download).getDialogById(1));
+				gate.countDown();
+				dialog(download, 1);
+				assertArrayEquals(apk, Files.readAllBytes(download.apkFile.toPath()));
+			} finally {
+				gate.countDown();
+				relay.stop(0);
+				StubServer.start();
+			}
 		}
 	}
 
