@@ -26,11 +26,8 @@ class CoverImageTask extends FileBitmapTask{
 			// Size argument 3 is the same one used for the extra photo URLs below.
 			bitmap = ImageUrlBuilder.fetchBitmap(ImageUrlBuilder.buildUrl(activity.logoUrl, 3));
 
-			// The adapter is changed on the worker thread; notifyDataSetChanged waits until
-			// onPostExecute.
+			// The adapter is changed in onPostExecute, on the main thread that reads it.
 			activity.bitmap=bitmap;
-			activity.galleryAdapter.clearBitmaps();
-			activity.galleryAdapter.addBitmap(bitmap);
 			
 		} catch (Exception exx) {
 			Log.e("System.out","DetailActivity._coverImage asyncTask|getCoverImage fail...",exx);
@@ -41,6 +38,8 @@ class CoverImageTask extends FileBitmapTask{
 
 	@Override
 	protected void onPostExecute(Bitmap bitmap) {
+		activity.galleryAdapter.clearBitmaps();
+		activity.galleryAdapter.addBitmap(activity.bitmap);
 		activity.galleryAdapter.notifyDataSetChanged();
 		String photos = activity.detailBean.getPhotos();
 		if (photos != null){

@@ -43,7 +43,11 @@ class MyScItemClickListener implements AdapterView.OnItemClickListener {
                 Bitmap map = BitmapFactory.decodeFile(
                     this.activity.products.get(position)
                         .getLogo(), opt);
-                
+                // A file that no longer decodes has no size: a toast, and no screen starts.
+                if (map == null) {
+                    Toast.makeText(this.activity.context, "打不开图片文件", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 intent.putExtra("w", String.valueOf(map.getWidth()));
                 intent.putExtra("h", String.valueOf(map.getHeight()));
                 // This screen is finished before the photo screen starts; the product branch

@@ -18,7 +18,8 @@ import com.torlenor.util.AppConfig;
 import com.torlenor.util.FileUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * With a user photo, builds a 640x812 comparison card and opens it in ShowImageActivity; without
@@ -61,9 +62,9 @@ class ShareImageTouchListener implements View.OnTouchListener{
 						pkBitmap = ImageUtils.scale(pkBitmap, 100, 100);
 						
 						Bitmap myPhotoBitmap;
-						try {
-							myPhotoBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(Uri.fromFile(new File(activity.logo))));
-						} catch (FileNotFoundException e1) {
+						try (InputStream in = activity.getContentResolver().openInputStream(Uri.fromFile(new File(activity.logo)))) {
+							myPhotoBitmap = BitmapFactory.decodeStream(in);
+						} catch (IOException e1) {
 							e1.printStackTrace();
 							// If the photo file is missing, the share is abandoned quietly, and
 							// the event still counts as consumed.

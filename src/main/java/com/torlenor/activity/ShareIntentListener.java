@@ -24,7 +24,7 @@ class ShareIntentListener implements View.OnClickListener {
 			intent.putExtra(Intent.EXTRA_TEXT, activity.content);
 			intent.putExtra(Intent.EXTRA_STREAM, u);
 		} else {
-			intent.setType("text");
+			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_TEXT, activity.content);
 		}
 		// The chooser makes the user pick the target app each time.

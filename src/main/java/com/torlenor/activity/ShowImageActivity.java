@@ -234,11 +234,10 @@ public class ShowImageActivity extends Activity implements Handler.Callback,Plat
     		} catch (NoSuchFieldException e1) {
     			e1.printStackTrace();
     		}
-            try {
-            	
-    			// On an IOException the bitmap stays null, and setImageBitmap(null) leaves the
-    			// view empty.
-    			bitmap=BitmapFactory.decodeStream(new FileInputStream(fileName), null, option);
+    		// On an IOException the bitmap stays null, and setImageBitmap(null) leaves the view
+    		// empty.
+            try (FileInputStream in = new FileInputStream(fileName)) {
+    			bitmap=BitmapFactory.decodeStream(in, null, option);
     		
     			
     		} catch (IOException e) {

@@ -37,6 +37,11 @@ class ReRegClickListener implements View.OnClickListener {
 	        options.inInputShareable = true;
 	        options.inPreferredConfig = Bitmap.Config.RGB_565;
 	        Bitmap fuck=BitmapFactory.decodeFile(adapter.items.get(position).getLogo(), options);
+	        // A file that no longer decodes has no size: a toast, and no screen starts.
+	        if (fuck == null) {
+	        	Toast.makeText(view.getContext(), "打不开图片文件", Toast.LENGTH_SHORT).show();
+	        	return;
+	        }
 			intent.putExtra("w", String.valueOf(fuck.getWidth()));
 			intent.putExtra("h", String.valueOf(fuck.getHeight()));
 			// adapter.context must be a MyScActivity, or the cast on the next line fails.

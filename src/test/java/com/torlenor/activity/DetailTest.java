@@ -88,6 +88,9 @@ public class DetailTest {
 		assertEquals("下载数据中,请稍候...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		DetailActivity d = detail(group);
 		TestSupport.waitUntil(() -> d.galleryAdapter.getCount() == 4);
+		// the cover's worker step leaves the gallery's list to the main thread
+		new CoverImageTask(d, d.logoUrl).doInBackground();
+		assertEquals(4, d.galleryAdapter.getCount());
 		String shown = TestSupport.texts(group);
 		System.out.println("[DetailActivityGroup W005] " + shown);
 		assertEquals("识别结果:雪纺毛衣 2012新款5号 | 144.00 | 去购买 | PK模特 | 174.00 | 去购买 | PK模特 | 204.00 | 去购买 | PK模特 | "

@@ -31,6 +31,7 @@ import com.torlenor.core.ImageUtils;
 import com.torlenor.util.AppConfig;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,7 +169,7 @@ public class HistoryTest {
 	}
 
 	@Test
-	public void historyButtonsRowTapsAndBack() {
+	public void historyButtonsRowTapsAndBack() throws Exception {
 		String plain = photo(300, 400, 0xffcc0000);
 		String found = photo(480, 640, 0xff0000cc);
 		db(db -> db.updateClothPart("W002", "womancloth", "修身T恤", "中国", "", "", "", found));
@@ -198,6 +200,17 @@ public class HistoryTest {
 		row(list, 0).findViewById(R.id.btnDel).performClick();
 		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, lv.getAdapter().getCount());
+		// a photo that no longer decodes: a toast, and nothing opens
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		String broken = photo(100, 100, 0xff999999);
+		try (FileOutputStream out = new FileOutputStream(broken)) {
+			out.write("not a picture".getBytes());
+		}
+		MyScActivity list3 = Robolectric.buildActivity(MyScActivity.class).setup().get();
+		int k = list3.products.get(0).getLogo().equals(broken) ? 0 : 1;
+		((ListView) list3.findViewById(R.id.mysc_listview)).performItemClick(null, k, k);
+		assertEquals("打不开图片文件", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(list3).getNextStartedActivity());
 		MyScActivity list2 = Robolectric.buildActivity(MyScActivity.class).setup().get();
 		list2.findViewById(R.id.mysc_goback).performClick();
 		assertTrue(list2.isFinishing());

@@ -201,7 +201,7 @@ public class ShareTest {
 		BlogActivity blog = share(null).get();
 		click(blog, R.id.dialog_bt_fx_other);
 		Intent send = shadowOf(blog).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("text", send.getType());
+		assertEquals("text/plain", send.getType());
 		assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 		blog.content = ""; // no caller of ImageUtils.share can get here: BlogActivity puts weibo_upload_content in
 		click(blog, R.id.dialog_bt_fx_sms);
