@@ -34,7 +34,8 @@ import com.torlenor.util.FileUtils;
 import com.torlenor.util.ImageUrlBuilder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.io.StringWriter;
@@ -159,14 +160,16 @@ public class RegActivity extends Activity implements AbsListView.OnScrollListene
 		Serializable bean = intent.getSerializableExtra("searchBean");
 		
 		sourceImage = (ImageView) findViewById(R.id.reg_source);
-		// If the image file cannot be opened, onCreate returns here. The list stays empty and no
-		// button listeners are attached.
-		try {
-			Bitmap bit = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(Uri.fromFile(new File(fileName))));
+		// With no file name, or an image file that cannot be opened, onCreate returns here. The
+		// list stays empty and no button listeners are attached.
+		if (fileName == null) {
+			return;
+		}
+		try (InputStream in = getContentResolver().openInputStream(Uri.fromFile(new File(fileName)))) {
+			Bitmap bit = BitmapFactory.decodeStream(in);
 			sourceImage.setImageBitmap(bit);
 			sourceImage.setOnClickListener(new ShowImageClickListener(this));
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return;
 		}

@@ -363,6 +363,8 @@ public class SnapActivity extends Activity implements SurfaceHolder.Callback
 	{
 
 		super.onResume();
+		// Paused screens leave the orientation sensor alone; a device without one ignores this.
+		orientationListener.enable();
 	}
 
 	@Override
@@ -370,6 +372,7 @@ public class SnapActivity extends Activity implements SurfaceHolder.Callback
 	{
 		// Releases the camera before super.onPause so other apps can use it.
 		releaseCamera();
+		orientationListener.disable();
 		super.onPause();
 	}
 

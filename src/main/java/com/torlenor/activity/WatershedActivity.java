@@ -28,7 +28,8 @@ import com.torlenor.core.AsyncWorker;
 import com.torlenor.core.ImageUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -123,18 +124,17 @@ public class WatershedActivity extends Activity {
 		if (displayHeight > dm.heightPixels * 9 / 10)
 		{
 			displayHeight =  dm.heightPixels * 9 / 10;
-			displayWidth = dm.heightPixels * w / h;
+			displayWidth = displayHeight * w / h;
 		}
 		android.view.ViewGroup.LayoutParams layout = controlPanel
 				.getLayoutParams();
 		// The button panel takes whatever height the image leaves.
 		layout.height = dm.heightPixels-displayHeight;
 		controlPanel.setLayoutParams(layout);
-		try {
-			sourceBitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(Uri.fromFile(new File(filePath))));
+		try (InputStream in = getContentResolver().openInputStream(Uri.fromFile(new File(filePath)))) {
+			sourceBitmap = BitmapFactory.decodeStream(in);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 			e.printStackTrace();
 			// Returning here leaves the image view empty and attaches no button listeners.

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Rotates the photo 90 degrees and writes it back over its own file. It then resizes the image
@@ -36,9 +37,9 @@ final class WatershedRotateTouchListener implements View.OnTouchListener {
 			activity.sourceBitmap.recycle();
 
 			ContentResolver resolver = activity.getContentResolver();
-			try {
-				activity.sourceBitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.fromFile(new File(activity.filePath))));
-			} catch (FileNotFoundException e) {
+			try (InputStream in = resolver.openInputStream(Uri.fromFile(new File(activity.filePath)))) {
+				activity.sourceBitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				e.printStackTrace();
 				return true;
 			}
@@ -46,15 +47,13 @@ final class WatershedRotateTouchListener implements View.OnTouchListener {
 
 			activity.sourceImageView.setImageBitmap(activity.sourceBitmap);
 
-			try {
-				// Overwriting the file makes the rotation permanent, so later decodes and uploads
-				// of filePath see the rotated image. Each press turns it another 90 degrees and
-				// re-encodes it at quality 85.
-				BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(new File(activity.filePath)));
+			// Overwriting the file makes the rotation permanent, so later decodes and uploads of
+			// filePath see the rotated image. Each press turns it another 90 degrees and re-encodes
+			// it at quality 85. The stream is closed on the error paths too.
+			try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(new File(activity.filePath)))) {
 				// 保存图像文件
 				activity.sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 85, os);
 				os.flush();
-				os.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return true;
@@ -73,11 +72,11 @@ final class WatershedRotateTouchListener implements View.OnTouchListener {
 			activity.displayWidth = dm.widthPixels;
 			// Worked example on a 1080x1920 screen. A 3000x4000 image gives height 1080*4000/3000
 			// = 1440, which is under 1728 (90%), so it is kept. A 3000x6000 image gives 2160, so
-			// height becomes 1728 and width becomes 3000*1920/6000 = 960.
+			// height becomes 1728 and width becomes 3000*1728/6000 = 864.
 			activity.displayHeight = dm.widthPixels * originalHeight / originalWidth;
 			if (activity.displayHeight > dm.heightPixels * 9 / 10) {
 				activity.displayHeight = dm.heightPixels * 9 / 10;
-				activity.displayWidth = originalWidth * dm.heightPixels / originalHeight;
+				activity.displayWidth = originalWidth * activity.displayHeight / originalHeight;
 			}
 			// 设定位于图像下方的控制区域的高度
 			ViewGroup.LayoutParams params = activity.controlPanel.getLayoutParams();
@@ -88,9 +87,9 @@ final class WatershedRotateTouchListener implements View.OnTouchListener {
 			// The bitmap is reloaded from the saved JPEG, so the view shows exactly what was
 			// written.
 			activity.sourceBitmap.recycle();
-			try {
-				activity.sourceBitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.fromFile(new File(activity.filePath))));
-			} catch (FileNotFoundException e) {
+			try (InputStream in = resolver.openInputStream(Uri.fromFile(new File(activity.filePath)))) {
+				activity.sourceBitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				e.printStackTrace();
 				return true;
 			}

@@ -23,7 +23,8 @@ import com.torlenor.util.FileUtils;
 import com.torlenor.util.ImageUrlBuilder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -67,11 +68,11 @@ class CompareTask extends AsyncWorker
 			// selectedClothId is read as the file path of the user's photo. If it is missing,
 			// nothing is drawn and no toast shows.
 			Bitmap logoBitmap = null;
-			try
+			//获取用户照片
+			try (InputStream in = clickListener.adapter.activity.getContentResolver().openInputStream(Uri.fromFile(new File(clickListener.adapter.selectedClothId))))
 			{
-				//获取用户照片
-				logoBitmap = BitmapFactory.decodeStream(clickListener.adapter.activity.getContentResolver().openInputStream(Uri.fromFile(new File(clickListener.adapter.selectedClothId))));
-			} catch (FileNotFoundException e1) {
+				logoBitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e1) {
 				e1.printStackTrace();
 				return;
 			}

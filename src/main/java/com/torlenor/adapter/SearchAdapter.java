@@ -125,17 +125,16 @@ public class SearchAdapter extends BaseAdapter
 			try 
 			{  
 				file.createNewFile();
-				FileOutputStream fOut=null;  
-				fOut = new FileOutputStream(file);  
-				if(fOut!=null)  
+				try (FileOutputStream fOut = new FileOutputStream(file))
 				{
 					bBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);  
-				}  
-				fOut.flush();  
-				fOut.close();  
+					fOut.flush();  
+				}
 			} catch (IOException e) 
 			{  
 				e.printStackTrace();  
+				// Callers take an existing file as saved, so a partial one is removed.
+				file.delete();
 			}
 		}
 	}

@@ -196,7 +196,11 @@ public class PhotoTest {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(acc);
-		SnapActivity snap = Robolectric.buildActivity(SnapActivity.class).setup().get();
+		ActivityController<SnapActivity> sc = Robolectric.buildActivity(SnapActivity.class).setup();
+		// paused, the screen leaves the sensor; resumed, it listens again
+		sc.pause();
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+		SnapActivity snap = sc.resume().get();
 		Camera camera = surface(snap);
 		// phone upright: the sensor's landscape picture is turned 90°
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)

@@ -252,6 +252,9 @@ public class RegResultTest {
 		db.close();
 		a.listView.performItemClick(a.footerView, 8, 8);
 		assertNull(shadowOf(a).getNextStartedActivity());
+		// opened with no picture: the screen stays empty
+		RegActivity none = Robolectric.buildActivity(RegActivity.class, new Intent().putExtra("searchBean", new Gson().fromJson(four, SearchBean.class))).setup().get();
+		assertNull(none.adapter);
 	}
 
 	@Test
