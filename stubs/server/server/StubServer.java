@@ -3,7 +3,9 @@
  * in-process HTTP server (com.sun.net.httpserver) on a free loopback port. start() points the
  * JVM's http.proxyHost/http.proxyPort at it, so the app's own hosts (service.example,
  * www.service.example, www.cloth-search.example, api.t.sina.com.cn, open.t.qq.com) reach it
- * unchanged; requests then come in absolute form and are routed by host and path.
+ * unchanged; requests then come in absolute form and are routed by host and path. For https
+ * addresses, https.proxyHost/https.proxyPort point at a tunnel that ends TLS with a certificate
+ * made at start (the JVM's trust store) and passes the requests on to the http proxy.
  * Every reply is built with Gson from stubs/server/data (catalogue.json, images/, the apk) and
  * from the request: paging by "p" at 20 a page, filtering by Type and keyword, lookups by id.
  * Recognition itself is not rebuilt: an upload is answered with the catalogue's products of the
@@ -21,14 +23,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -37,9 +44,14 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public final class StubServer {
 
@@ -68,19 +80,23 @@ public final class StubServer {
 	private final AtomicInteger counter = new AtomicInteger();
 	private volatile int versionCode;
 	private final HttpServer http;
+	private final SSLContext tls;
+	private final ServerSocket tunnel;
 
 	/** Starts the server once per JVM (later calls return the running one) and sets the proxy. */
 	public static synchronized StubServer start() {
 		if (running == null) {
 			try {
 				running = new StubServer();
-			} catch (IOException | InterruptedException e) {
+			} catch (IOException | InterruptedException | GeneralSecurityException e) {
 				throw new IllegalStateException("server stand-in did not start", e);
 			}
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(running.port()));
 		System.clearProperty("http.nonProxyHosts");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(running.tunnel.getLocalPort()));
 		return running;
 	}
 
@@ -106,7 +122,7 @@ public final class StubServer {
 		return http.getAddress().getPort();
 	}
 
-	private StubServer() throws IOException, InterruptedException {
+	private StubServer() throws IOException, InterruptedException, GeneralSecurityException {
 		dir = Paths.get(System.getProperty("stubserver.data", "stubs/server/data")).toAbsolutePath();
 		data = JsonParser.parseString(Files.readString(dir.resolve("catalogue.json"))).getAsJsonObject();
 		for (JsonElement e : data.getAsJsonArray("products"))
@@ -132,21 +148,95 @@ public final class StubServer {
 		routes.put("open.t.qq.com/api/t/add", this::tencentPost);
 		routes.put("open.t.qq.com/api/t/add_pic", this::tencentPost);
 
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		http.createContext("/", this::handle);
-		http.setExecutor(Executors.newCachedThreadPool(r -> {
+		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
 			t.setDaemon(true);
 			return t;
-		}));
+		});
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", this::handle);
+		http.setExecutor(pool);
 		// the dispatcher thread takes its daemon flag from the thread that starts it
 		Thread starter = new Thread(http::start);
 		starter.setDaemon(true);
 		starter.start();
 		starter.join();
+		// https addresses: the JVM's https proxy is a tunnel that ends TLS with a key made here,
+		// whose certificate names service.example, and passes the plain requests on to the
+		// current http proxy (this server, or a test's relay)
+		tls = tls();
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		pool.execute(() -> {
+			while (true) {
+				try {
+					Socket client = tunnel.accept();
+					pool.execute(() -> connect(client));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+	}
+
+	/** The server's TLS context; the JVM's trust store is set to its certificate. */
+	private static SSLContext tls() throws IOException, InterruptedException, GeneralSecurityException {
+		String pass = "stubserver";
+		Path store = Files.createTempFile("stubserver", ".p12");
+		Files.delete(store);
+		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-alias", "service.example", "-keyalg", "RSA", "-dname", "CN=service.example",
+				"-ext", "SAN=dns:service.example", "-validity", "7", "-storetype", "PKCS12", "-keystore",
+				store.toString(), "-storepass", pass).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		if (keytool.waitFor() != 0)
+			throw new IOException("keytool failed");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(store)) {
+			keys.load(in, pass.toCharArray());
+		}
+		KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		km.init(keys, pass.toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(km.getKeyManagers(), null, null);
+		System.setProperty("javax.net.ssl.trustStore", store.toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", pass);
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		return context;
+	}
+
+	/** One CONNECT: logged and answered 200, then TLS is ended and the bytes go both ways. */
+	private void connect(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			StringBuilder head = new StringBuilder();
+			for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0;)
+				head.append((char) b);
+			log.add(head.toString().replaceFirst(" HTTP/[\\s\\S]*", ""));
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			SSLSocket inner = (SSLSocket) tls.getSocketFactory().createSocket(client, "127.0.0.1", client.getPort(), true);
+			inner.setUseClientMode(false);
+			Socket plain = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(System.getProperty("http.proxyPort")));
+			Thread up = new Thread(() -> pipe(inner, plain), "stub-tunnel");
+			up.setDaemon(true);
+			up.start();
+			pipe(plain, inner);
+		} catch (IOException e) {
+			pipe(client, client);
+		}
+	}
+
+	/** Copies from one socket to the other until either side ends, then closes both. */
+	private static void pipe(Socket from, Socket to) {
+		try (Socket a = from; Socket b = to) {
+			if (a != b)
+				a.getInputStream().transferTo(b.getOutputStream());
+		} catch (IOException e) {
+			// the other side closed: nothing more to pass on
+		}
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		// one request a connection, so a tunnel is never kept past a change of proxy
+		ex.getResponseHeaders().set("Connection", "close");
 		try {
 			URI uri = ex.getRequestURI();
 			String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");

@@ -18,7 +18,7 @@ public class UpdateChecker {
 		APKBean bean = null;
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		String jsonStr=null;
-		HttpManager hManager=new HttpManager("http://service.example/app/clothupdate.aspx");
+		HttpManager hManager=new HttpManager("https://service.example/app/clothupdate.aspx");
 		jsonStr=hManager.request(context, params);
 		Log.d("System.out", "AppAction.checkVersion|jsonStr="+jsonStr);
 		if(jsonStr == null){

@@ -75,6 +75,8 @@ public class StartUpTest {
 	public void updateIsDownloadedAndInstalled() throws Exception {
 		AppStartActivity welcome = offered();
 		assertEquals(welcome.getString(R.string.upload_ask), shadowOf(dialog(welcome, 2)).getMessage().toString());
+		// the version was asked over TLS, through the https proxy
+		assertTrue(StubServer.requests().contains("CONNECT service.example:443"));
 		Intent get = update(welcome);
 		assertEquals(DownloadActivity.class.getName(), get.getComponent().getClassName());
 		assertEquals("wuyou_v2.apk", get.getStringExtra("apk_name"));
