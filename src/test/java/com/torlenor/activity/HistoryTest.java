@@ -36,6 +36,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -114,8 +115,10 @@ public class HistoryTest {
 	}
 
 	void alarm() {
+		Set<Thread> earlier = Thread.getAllStackTraces().keySet();
 		app.sendBroadcast(new Intent("android.alarm.torlenor.action"));
-		TestSupport.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "AsyncWorker".equals(t.getName())));
+		TestSupport.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> "AsyncWorker".equals(t.getName()) && !earlier.contains(t)));
 	}
 
 	Intent notified() {

@@ -247,7 +247,11 @@ public class PhotoTest {
 		int[] totals = { 25, 8, 6 };
 		for (int t = 0; t < 3; t++) {
 			choose(w, buttons[t]);
+			w.resultBitmap = null;
 			wc.pause().resume();
+			// the scan draws its frames while the reply waits for the main thread
+			for (long end = System.currentTimeMillis() + 20000; w.resultBitmap == null && System.currentTimeMillis() < end;)
+				Thread.sleep(5);
 			TestSupport.waitUntil(() -> shadowOf(w).peekNextStartedActivity() != null);
 			Intent reg = shadowOf(w).getNextStartedActivity();
 			SearchBean bean = (SearchBean) reg.getSerializableExtra("searchBean");
