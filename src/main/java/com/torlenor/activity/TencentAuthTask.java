@@ -28,7 +28,13 @@ class TencentAuthTask extends AsyncWorker {
 			BlogActivity.oauth = BlogActivity.oauthClient.requestToken(BlogActivity.oauth);
 			// Status 1 leaves uri null, so handleMessage shows the connection failure.
 			if (BlogActivity.oauth.getStatus() == 1) {
-				Toast.makeText(tencentShare.activity.context, R.string.appkey_fail, Toast.LENGTH_LONG).show();
+				// Shown from the main thread: this worker's Looper never runs, so a toast made here
+				// would not show.
+				tencentShare.activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(tencentShare.activity.context, R.string.appkey_fail, Toast.LENGTH_LONG).show();
+					}
+				});
 				tencentShare.activity.removeDialog(5);
 			} else {
 				// The request token is put into the authorize URL that is opened in a viewer.

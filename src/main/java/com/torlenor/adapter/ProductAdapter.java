@@ -61,9 +61,9 @@ public class ProductAdapter extends BaseAdapter
 				// 构建商品信息视图
 				((TextView) v.findViewById(R.id.Title)).setText(products.get(position).getTitle());
 				((TextView) v.findViewById(R.id.Country)).setText(products.get(position).getCountry());
-				// Plant entries hide the province row and relabel the city and area fields.
-				// getType must be non-null, or the exception is caught below.
-				if (products.get(position).getType().equals("植物"))
+				// Plant entries hide the province row and relabel the city and area fields; an
+				// entry with no type is no plant.
+				if ("植物".equals(products.get(position).getType()))
 				{
 					((LinearLayout) v.findViewById(R.id.liProvince)).setVisibility(View.GONE);
 					((TextView) v.findViewById(R.id.TitleCity)).setText("学名:");

@@ -96,9 +96,10 @@ public class SearchAdapter extends BaseAdapter
 				pkBtn.setOnClickListener(new PkClickListener(this,position));
 				
 				// A helper is opened and closed for each row. The checkbox turns on when this
-				// row's clothId equals the one stored for selectedClothId.
+				// row's clothId equals the one stored for selectedClothId; a row with none stays off.
 				DbHelper dbHelper = new DbHelper(activity);
-				if (products.get(position).getClothId().equals(dbHelper.getClothId(selectedClothId)))
+				if (products.get(position).getClothId() != null
+						&& products.get(position).getClothId().equals(dbHelper.getClothId(selectedClothId)))
 				{
 					changeButton.setImageResource(R.drawable.checkbox_on);
 				}
