@@ -220,15 +220,18 @@ public final class StubServer {
 			up.start();
 			pipe(plain, inner);
 		} catch (IOException e) {
-			pipe(client, client);
+			try {
+				client.close();
+			} catch (IOException closed) {
+				// already gone
+			}
 		}
 	}
 
 	/** Copies from one socket to the other until either side ends, then closes both. */
 	private static void pipe(Socket from, Socket to) {
 		try (Socket a = from; Socket b = to) {
-			if (a != b)
-				a.getInputStream().transferTo(b.getOutputStream());
+			a.getInputStream().transferTo(b.getOutputStream());
 		} catch (IOException e) {
 			// the other side closed: nothing more to pass on
 		}

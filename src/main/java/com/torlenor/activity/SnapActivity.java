@@ -363,7 +363,8 @@ public class SnapActivity extends Activity implements SurfaceHolder.Callback
 	{
 
 		super.onResume();
-		// Paused screens leave the orientation sensor alone; a device without one ignores this.
+		// Listens again to the orientation sensor that onPause let go; a device without one
+		// ignores this.
 		orientationListener.enable();
 	}
 
