@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.torlenor.core.AsyncWorker;
-import com.torlenor.weibo.TencentWeiboPoster;
+import com.torlenor.weibo.SinaWeiboPoster;
 import com.torlenor.weibo.WeiboSession;
 
 import java.util.Map;
@@ -26,7 +26,7 @@ class SinaPostTask extends AsyncWorker {
 			return null;
 		// Needs sinaSession to be non-null; the listener starts this task only when a stored
 		// session exists.
-		return TencentWeiboPoster.post(sinaShare.activity.sinaSession.getToken(),
+		return SinaWeiboPoster.post(sinaShare.activity.sinaSession.getToken(),
 				sinaShare.activity.sinaSession.getTokenSecret(), sinaShare.activity.content, sinaShare.activity.shareFlag);
 	}
 

@@ -16,7 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * 用已授权的 token 发表一条微博（新浪 statuses/update）
  */
-public class TencentWeiboPoster {
+public class SinaWeiboPoster {
 
 	static final String UPDATE_URL = "http://api.t.sina.com.cn/statuses/update.json";
 
@@ -32,7 +32,7 @@ public class TencentWeiboPoster {
 		params.add(new BasicNameValuePair("oauth_token_secret", tokenSecret));
 		params.add(new BasicNameValuePair("status", content));
 		String reply = new HttpManager(UPDATE_URL).request(null, params);
-		Log.d("System.out", "TencentWeiboPoster.post|shareFlag=" + shareFlag + ",reply=" + reply);
+		Log.d("System.out", "SinaWeiboPoster.post|shareFlag=" + shareFlag + ",reply=" + reply);
 		if (reply == null || !reply.trim().endsWith("}")) {
 			return null;
 		}
@@ -42,7 +42,7 @@ public class TencentWeiboPoster {
 				return new WeiboSession(token, tokenSecret);
 			}
 		} catch (JsonParseException e) {
-			Log.e("System.out", "TencentWeiboPoster.post|JsonParseException", e);
+			Log.e("System.out", "SinaWeiboPoster.post|JsonParseException", e);
 		}
 		return null;
 	}
