@@ -78,9 +78,9 @@ public class SnapActivity extends Activity implements SurfaceHolder.Callback
 	/**
 	 * Passed unchanged as the last three values of saveCloth.
 	 */
-	private String extra1 = "";
-	private String extra2 = "0";
-	private String extra3 = "0";
+	private String place = "";
+	private String latitude = "0";
+	private String longitude = "0";
 	
 	
 
@@ -304,13 +304,13 @@ public class SnapActivity extends Activity implements SurfaceHolder.Callback
 			previewRect.bottom = rectImage.getBottom();
 				
 			
-			ViewGroup.LayoutParams ratLayout = controlPanel.getLayoutParams();
+			ViewGroup.LayoutParams panelLayout = controlPanel.getLayoutParams();
 			// The panel only grows to fill the space below the preview and never shrinks. A 1280
 			// screen with h=960 gives at least 320.
-			if (ratLayout.height < (dm.heightPixels-h))
+			if (panelLayout.height < (dm.heightPixels-h))
 			{
-				ratLayout.height = dm.heightPixels-h;
-				controlPanel.setLayoutParams(ratLayout);
+				panelLayout.height = dm.heightPixels-h;
+				controlPanel.setLayoutParams(panelLayout);
 			}
 			// 设置Camera参数
 			try{
@@ -505,7 +505,7 @@ public class SnapActivity extends Activity implements SurfaceHolder.Callback
 					{
 						dbHelper.saveCloth("", "", "未识别衣服", "", "", "", "", savedFileName,
 								new SimpleDateFormat("yyyy-MM-dd HH:mm")
-										.format(new Date()),extra1,extra2,extra3);
+										.format(new Date()),place,latitude,longitude);
 						
 					}
 					dbHelper.close();
@@ -547,7 +547,7 @@ public class SnapActivity extends Activity implements SurfaceHolder.Callback
 	 */
 	private static int computeRotation(int orientation, int current) {
 	       boolean changed = true;
-	       if (current != -1) {
+	       if (current != OrientationEventListener.ORIENTATION_UNKNOWN) {
 	           // 与当前方向相差小于50度时保持当前方向
 	           final int distance = Math.abs(orientation - current);
 	           if (Math.min(distance, 360 - distance) < 50) {
@@ -575,7 +575,7 @@ public class SnapActivity extends Activity implements SurfaceHolder.Callback
 		{
 			// -1 is ORIENTATION_UNKNOWN, for example when the device lies flat; it is treated as 0
 			// and so yields 90.
-			if(orientation==-1)
+			if(orientation==OrientationEventListener.ORIENTATION_UNKNOWN)
 			{
 				orientation=0;
 			}

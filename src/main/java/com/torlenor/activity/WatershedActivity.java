@@ -54,7 +54,7 @@ public class WatershedActivity extends Activity {
 	LinearLayout controlPanel;
 	int displayWidth;
 	int displayHeight;
-	String tempPath;
+	String reply;
 	String filePath;
 	Bitmap sourceBitmap;
 	Bitmap workingBitmap;
@@ -64,9 +64,9 @@ public class WatershedActivity extends Activity {
 	/** 上下文环境 */
 	Context context;
 	Handler handler = null;
-	String extra1 = "";
-	String extra2 = "0";
-	String extra3 = "0";
+	String place = "";
+	String latitude = "0";
+	String longitude = "0";
 
 	boolean manualQuery = false;
 

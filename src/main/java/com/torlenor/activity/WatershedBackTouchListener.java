@@ -11,14 +11,14 @@ final class WatershedBackTouchListener implements View.OnTouchListener {
 		this.activity = activity;
 	}
 
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.backButton
 					.setBackgroundResource(R.drawable.list_pressed_holo_light);
 			// Leaves on press rather than release. The ACTION_UP branch only resets the
 			// background.
 			activity.finish();
-		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.backButton.setBackgroundResource(0);
 		}
 		return true;

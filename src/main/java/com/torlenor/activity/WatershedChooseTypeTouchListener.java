@@ -12,8 +12,8 @@ final class WatershedChooseTypeTouchListener implements View.OnTouchListener {
 		this.activity = activity;
 	}
 
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.regButton.setBackgroundResource(R.drawable.list_pressed_holo_light);
 			// The pending action and the manual-query flag are cleared before ChooseTypeActivity
 			// opens, so no earlier choice carries over.
@@ -22,7 +22,7 @@ final class WatershedChooseTypeTouchListener implements View.OnTouchListener {
 
 			Intent intent = new Intent(activity.context, ChooseTypeActivity.class);
 			activity.startActivity(intent);
-		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.regButton.setBackgroundResource(0);
 		}
 		return true;

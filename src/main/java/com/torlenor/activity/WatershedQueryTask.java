@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Uploads the photo and its metadata to the query endpoint in the background. The raw reply is
- * left in activity.tempPath.
+ * left in activity.reply.
  */
 class WatershedQueryTask extends AsyncWorker {
 
@@ -32,14 +32,14 @@ class WatershedQueryTask extends AsyncWorker {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Type", WatershedActivity.currentAction);
 		params.put("DeviceId", activity.deviceId);
-		params.put("Latitude", activity.extra2);
-		params.put("Longitude", activity.extra3);
+		params.put("Latitude", activity.latitude);
+		params.put("Longitude", activity.longitude);
 	
 		try {
-			if (activity.extra1 != null && !"".equals(activity.extra1)) {
+			if (activity.place != null && !"".equals(activity.place)) {
 				// Place is URL-encoded as GB2312 and sent only when it is non-empty. If that
 				// encoding is unavailable, Place is left out.
-				params.put("Place", URLEncoder.encode(activity.extra1, "gb2312"));
+				params.put("Place", URLEncoder.encode(activity.place, "gb2312"));
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -49,14 +49,14 @@ class WatershedQueryTask extends AsyncWorker {
 		Map<String, File> files = new HashMap<String, File>();
 		files.put("uploadfile", file);
 
-		activity.tempPath = null;
+		activity.reply = null;
 		try {
 			Log.i("url=", "http://www.service.example/app/clothquery10.aspx");
-			activity.tempPath = HttpUploader.upload(activity.context,
+			activity.reply = HttpUploader.upload(activity.context,
 					"http://www.service.example/app/clothquery10.aspx", params,
 					files);
 		} catch (IOException e) {
-			// On IOException, tempPath stays null.
+			// On IOException, reply stays null.
 			e.printStackTrace();
 		}
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Reads the server reply stored in tempPath. It opens RegActivity only when the reply parses and
+ * Reads the server reply in activity.reply. It opens RegActivity only when the reply parses and
  * reports result "true".
  */
 final class WatershedResultRunnable implements Runnable {
@@ -31,14 +31,14 @@ final class WatershedResultRunnable implements Runnable {
 	public void run() {
 		// A reply that does not end in "}" is treated as a network failure and is not parsed. This
 		// covers null, empty, cut-off or non-JSON text.
-		if (activity.tempPath != null && !"".equals(activity.tempPath)
-				&& "}".equals(activity.tempPath.substring(activity.tempPath
+		if (activity.reply != null && !"".equals(activity.reply)
+				&& "}".equals(activity.reply.substring(activity.reply
 						.length() - 1))) {
 			Gson gson = new Gson();
 
 			try {
 				SearchBean bean = gson.fromJson(
-						activity.tempPath,
+						activity.reply,
 						new WatershedResultTypeToken(this).getType());
 				// The reply must both parse and carry result "true". Anything else shows the
 				// network error toast.
@@ -63,8 +63,8 @@ final class WatershedResultRunnable implements Runnable {
 											.getArea(), activity.filePath,
 									new SimpleDateFormat("yyyy-MM-dd HH:mm")
 											.format(new Date()),
-									activity.extra1, activity.extra2,
-									activity.extra3);
+									activity.place, activity.latitude,
+									activity.longitude);
 							helper.close();
 						}
 					} catch (Exception e) {
@@ -77,9 +77,9 @@ final class WatershedResultRunnable implements Runnable {
 					Intent intent = new Intent();
 					intent.putExtra("Type", WatershedActivity.currentAction);
 					intent.putExtra("DeviceId", activity.deviceId);
-					intent.putExtra("Place", activity.extra1);
-					intent.putExtra("Latitude", activity.extra2);
-					intent.putExtra("Longitude", activity.extra3);
+					intent.putExtra("Place", activity.place);
+					intent.putExtra("Latitude", activity.latitude);
+					intent.putExtra("Longitude", activity.longitude);
 					intent.putExtra("filename", activity.filePath);
 
 					Bundle bundle = new Bundle();

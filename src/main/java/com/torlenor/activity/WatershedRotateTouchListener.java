@@ -28,8 +28,8 @@ final class WatershedRotateTouchListener implements View.OnTouchListener {
 		this.activity = activity;
 	}
 
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.rotateButton
 					.setBackgroundResource(R.drawable.list_pressed_holo_light);
 			// The old bitmap is recycled before a new decode to limit memory. A recycled bitmap
@@ -93,15 +93,15 @@ final class WatershedRotateTouchListener implements View.OnTouchListener {
 				e.printStackTrace();
 				return true;
 			}
-			ViewGroup.LayoutParams params1 = activity.sourceImageView
+			ViewGroup.LayoutParams imageParams = activity.sourceImageView
 					.getLayoutParams();
-			params1.width = activity.displayWidth;
-			params1.height = activity.displayHeight;
-			activity.sourceImageView.setLayoutParams(params1);
+			imageParams.width = activity.displayWidth;
+			imageParams.height = activity.displayHeight;
+			activity.sourceImageView.setLayoutParams(imageParams);
 			activity.sourceImageView.setImageBitmap(activity.sourceBitmap);
 			activity.workingBitmap.recycle();
 			activity.workingBitmap = activity.sourceBitmap.copy(activity.sourceBitmap.getConfig(), true);
-		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.rotateButton.setBackgroundResource(0);
 		}
 		return true;

@@ -34,12 +34,12 @@ class WatershedUploadTask extends AsyncWorker {
 		params.put("Type", WatershedActivity.pendingAction);
 		params.put("DeviceId", activity.deviceId);
 		// 经度纬度
-		params.put("Latitude", activity.extra2);
-		params.put("Longitude", activity.extra3);
+		params.put("Latitude", activity.latitude);
+		params.put("Longitude", activity.longitude);
 		try {
-			if (activity.extra1 != null && !"".equals(activity.extra1)) {
+			if (activity.place != null && !"".equals(activity.place)) {
 				// Place is URL-encoded as GB2312 and sent only when it is non-empty.
-				params.put("Place", URLEncoder.encode(activity.extra1, "gb2312"));
+				params.put("Place", URLEncoder.encode(activity.place, "gb2312"));
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -51,7 +51,7 @@ class WatershedUploadTask extends AsyncWorker {
 
 		try {
 			Log.i("url=", "http://www.service.example/app/clothclient.aspx");
-			activity.tempPath = HttpUploader.upload(activity.context,
+			activity.reply = HttpUploader.upload(activity.context,
 					"http://www.service.example/app/clothclient.aspx", params,
 					files);
 		} catch (IOException e) {
@@ -68,7 +68,7 @@ class WatershedUploadTask extends AsyncWorker {
 		activity.removeDialog(13);
 		// Only an exact "Success" reply counts. The record's status is set to "0" before dialog 12
 		// is shown.
-		if("Success".equals(activity.tempPath)){
+		if("Success".equals(activity.reply)){
 			// 返回成功后，再更新数据库
 			DbHelper helper = new DbHelper(activity.context);
 			helper.updateClothStatus(activity.filePath, "0");

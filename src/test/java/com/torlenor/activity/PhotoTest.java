@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
-/** From a photo to a recognition result (issue 5). */
+/** From a photo to a recognition result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { PhotoTest.JpegCamera.class, PhotoTest.MediaScanner.class })
 public class PhotoTest {
@@ -275,7 +275,7 @@ public class PhotoTest {
 			choose(w, R.id.dialog_bt_fx_mancloth);
 			wc.pause().resume();
 			TestSupport.waitUntil(() -> "网络不通,请稍后再试！".equals(toast()));
-			assertNull(w.tempPath);
+			assertNull(w.reply);
 			assertNull(next(w));
 		} finally {
 			StubServer.start();
@@ -308,7 +308,7 @@ public class PhotoTest {
 		TestSupport.touch(a.findViewById(R.id.menu_sc));
 		assertEquals("MyScActivity", next(a));
 		// needsearch set: the home page opens once
-		SharedPreferences share = a.getSharedPreferences("share", 0);
+		SharedPreferences share = a.getSharedPreferences("share", Context.MODE_PRIVATE);
 		share.edit().putBoolean("needsearch", true).commit();
 		a.findViewById(R.id.menu_ss).performClick();
 		assertEquals("CommActivityGroup", next(a));
