@@ -41,7 +41,7 @@ public class DetailActivityGroup extends ActivityGroup {
 	private LocalActivityManager activityManager;
 
 	Handler handler = null;
-	Runnable initRunnable = new TitleUpdater(this);
+	Runnable titleUpdater = new TitleUpdater(this);
 	Context context;
 	private String productId;
 
@@ -80,19 +80,19 @@ public class DetailActivityGroup extends ActivityGroup {
 		titleView = (TextView) findViewById(R.id.detail_title);
 		backButton.setOnClickListener(new FinishClickListener(this));
 		bodyLayout = (LinearLayout) findViewById(R.id.detailBody);
-		Activity module2Activity = activityManager.getActivity("DetailActivity");
-		if (module2Activity == null) {
+		Activity detailActivity = activityManager.getActivity("DetailActivity");
+		if (detailActivity == null) {
 			Log.d("System.out", "DetailActivity load first...");
-			AsyncWorker imageDownloader = new DetailLoadTask(this);
+			AsyncWorker detailLoader = new DetailLoadTask(this);
 			showDialog(3);
-			Map<String, String> urls = new HashMap<String, String>();
-			urls.put("product_id", productId);
-			imageDownloader.execute2(urls);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("product_id", productId);
+			detailLoader.execute2(params);
 		}
 	}
 
 	String logo;
-	String extraInfo;
+	String title;
 
 	// 程序化生成一个ProgressDialog并返回
 	@Override

@@ -32,18 +32,18 @@ class DetailLoadTask extends AsyncWorker{
 
 	@Override
 	public void handleMessage(Message msg) {
-		String temp=null;
+		String titlePrefix=null;
 		// The title changes only for a non-blank product title; an optional "Title" extra is put
 		// in front.
 		if (activity.detailBean!=null && activity.detailBean.getTitle()!=null &&  !"".equals((activity.detailBean.getTitle().trim())))
 		{
-			temp=activity.intent.getStringExtra("Title");
-			if(temp!=null){
-				activity.extraInfo=temp+activity.detailBean.getTitle();
+			titlePrefix=activity.intent.getStringExtra("Title");
+			if(titlePrefix!=null){
+				activity.title=titlePrefix+activity.detailBean.getTitle();
 			}else{
-				activity.extraInfo=activity.detailBean.getTitle();
+				activity.title=activity.detailBean.getTitle();
 			}
-			activity.handler.post(activity.initRunnable);
+			activity.handler.post(activity.titleUpdater);
 		}
 		
 		// DetailActivity is started even when the fetch returned null.

@@ -11,7 +11,7 @@ class TitleUpdater implements Runnable{
 	}
 
 	public void run() {
-		activity.titleView.setText(activity.extraInfo);
+		activity.titleView.setText(activity.title);
 	}
 	
 }
