@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.torlenor.core.DbHelper;
 
 /**
- * Marks the clicked search result in the database as the match for selectedClothId.
+ * Marks the clicked search result in the database as the match for the photo at fileName.
  */
 class ChangeClickListener implements View.OnClickListener
 {
@@ -35,7 +35,7 @@ class ChangeClickListener implements View.OnClickListener
 						adapter.products.get(position).getProvince(), 
 						adapter.products.get(position).getCity(), 
 						adapter.products.get(position).getArea(), 
-						adapter.selectedClothId);
+						adapter.fileName);
 				
 				dbHelper.close();
 				// Rebinding lets getView re-read the database and move the checked box.

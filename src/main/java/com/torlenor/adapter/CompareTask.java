@@ -62,23 +62,22 @@ class CompareTask extends AsyncWorker
 		// Removed first, so the early return below still closes the dialog.
 		clickListener.adapter.activity.removeDialog(15);
 		
-		Object resultStr = message.obj;
-		if ("Success".equals(resultStr))
+		if ("Success".equals(message.obj))
 		{
-			// selectedClothId is read as the file path of the user's photo. If it is missing,
+			// fileName is the path of the user's photo. If that file is missing,
 			// nothing is drawn and no toast shows.
-			Bitmap logoBitmap = null;
+			Bitmap userBitmap = null;
 			//获取用户照片
-			try (InputStream in = clickListener.adapter.activity.getContentResolver().openInputStream(Uri.fromFile(new File(clickListener.adapter.selectedClothId))))
+			try (InputStream in = clickListener.adapter.activity.getContentResolver().openInputStream(Uri.fromFile(new File(clickListener.adapter.fileName))))
 			{
-				logoBitmap = BitmapFactory.decodeStream(in);
+				userBitmap = BitmapFactory.decodeStream(in);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				return;
 			}
 			// Both photos are cropped to 270 x 360, which fits the white 280 x 370 boxes with a 5
 			// px margin.
-			Bitmap photoSrc = ImageUtils.cropCenter(logoBitmap, 270F, 360F);
+			Bitmap photoSrc = ImageUtils.cropCenter(userBitmap, 270F, 360F);
 			
 			//随机生成相似度
 			float pkValue = Math.round(Math.random() * 320 + 600) / 10F;
@@ -89,8 +88,8 @@ class CompareTask extends AsyncWorker
 			Bitmap bgBitmapScaled = ImageUtils.scale(bgBitmap, 640, 640 * bgBitmap.getHeight() / bgBitmap.getWidth());
 			Bitmap qrBitmap = BitmapFactory.decodeResource(clickListener.adapter.activity.getResources(), R.drawable.qrcode);
 			Bitmap qrBitmapScaled = ImageUtils.scale(qrBitmap, 100, 100 * qrBitmap.getHeight() / qrBitmap.getWidth());
-			Bitmap logoBitmap2 = BitmapFactory.decodeResource(clickListener.adapter.activity.getResources(), R.drawable.icon);
-			Bitmap logoBitmapScaled = ImageUtils.scale(logoBitmap2, 40, 40 * logoBitmap2.getHeight() / logoBitmap2.getWidth());
+			Bitmap logoBitmap = BitmapFactory.decodeResource(clickListener.adapter.activity.getResources(), R.drawable.icon);
+			Bitmap logoBitmapScaled = ImageUtils.scale(logoBitmap, 40, 40 * logoBitmap.getHeight() / logoBitmap.getWidth());
 			Bitmap pkBitmapScaled = ImageUtils.scale(BitmapFactory.decodeResource(clickListener.adapter.activity.getResources(), R.drawable.ic_pk), 100, 100);
 			clickListener.adapter.photo = ImageUtils.cropCenter(clickListener.adapter.photo, 270F, 360F);
 			
@@ -201,13 +200,13 @@ class CompareTask extends AsyncWorker
 				Bitmap bitmapForCache = finalBitmap;
 			    // The name is the MD5 of the JPEG bytes, so identical images map to one file and
 			    // saveBitmap then skips writing.
-			    final String fileName2=AppConfig.imageDir+ImageUtils.md5(ImageUtils.toJpegBytes(bitmapForCache))+".jpg";
-			    clickListener.adapter.saveBitmap(bitmapForCache, fileName2, 85);
+			    final String fileName=AppConfig.imageDir+ImageUtils.md5(ImageUtils.toJpegBytes(bitmapForCache))+".jpg";
+			    clickListener.adapter.saveBitmap(bitmapForCache, fileName, 85);
 			    // The viewer opens only if the file exists after saving.
-			    if(FileUtils.fileExists(fileName2)) 
+			    if(FileUtils.fileExists(fileName)) 
 			    {
 			    	Intent intent=new Intent();
-					intent.putExtra("filename", fileName2);
+					intent.putExtra("filename", fileName);
 					intent.setClass(clickListener.adapter.activity, ShowImageActivity.class);
 					clickListener.adapter.activity.startActivity(intent);
 			    }

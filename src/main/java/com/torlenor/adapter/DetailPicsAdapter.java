@@ -35,8 +35,7 @@ public class DetailPicsAdapter extends BaseAdapter
 		try
 		{
 			//初始化视图
-			Bitmap bp= BitmapFactory.decodeResource(context.getResources(), R.drawable.yizhao);
-			addBitmap(bp);
+			addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.yizhao));
 			notifyDataSetChanged();
 		}
 		catch (OutOfMemoryError e)

@@ -55,8 +55,8 @@ public class MyScAdapter extends BaseAdapter {
     	ArrayList<SearchProductBean> list=new ArrayList<SearchProductBean>();
     	if(items!=null)
     	{
-    		int temp=items.size();
-    		for(int i=0;i<temp;i++)
+    		int size=items.size();
+    		for(int i=0;i<size;i++)
     		{
     			if(items.get(i).getHasGetPic()==0)
     				list.add(items.get(i));
@@ -116,10 +116,10 @@ public class MyScAdapter extends BaseAdapter {
                 date.setText(items.get(position).getDate());
                 place.setText(items.get(position).getPlace());
                 // A row without a cached bitmap keeps the layout's default image.
-                Bitmap newcache = bitmapCache.get(items.get(position).getLogo());
-                if (newcache!=null) {
+                Bitmap cached = bitmapCache.get(items.get(position).getLogo());
+                if (cached!=null) {
                     ImageView photo = (ImageView) view.findViewById(R.id.photoSrc);
-                    photo.setImageBitmap(newcache);
+                    photo.setImageBitmap(cached);
                 }
             }
         } catch (Exception e) {

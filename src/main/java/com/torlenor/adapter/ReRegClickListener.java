@@ -36,14 +36,14 @@ class ReRegClickListener implements View.OnClickListener {
 	    	options.inPurgeable = true;
 	        options.inInputShareable = true;
 	        options.inPreferredConfig = Bitmap.Config.RGB_565;
-	        Bitmap fuck=BitmapFactory.decodeFile(adapter.items.get(position).getLogo(), options);
+	        Bitmap bitmap=BitmapFactory.decodeFile(adapter.items.get(position).getLogo(), options);
 	        // A file that no longer decodes has no size: a toast, and no screen starts.
-	        if (fuck == null) {
+	        if (bitmap == null) {
 	        	Toast.makeText(view.getContext(), "打不开图片文件", Toast.LENGTH_SHORT).show();
 	        	return;
 	        }
-			intent.putExtra("w", String.valueOf(fuck.getWidth()));
-			intent.putExtra("h", String.valueOf(fuck.getHeight()));
+			intent.putExtra("w", String.valueOf(bitmap.getWidth()));
+			intent.putExtra("h", String.valueOf(bitmap.getHeight()));
 			// adapter.context must be a MyScActivity, or the cast on the next line fails.
 			view.getContext().startActivity(intent);
 			((MyScActivity)adapter.context).finish();

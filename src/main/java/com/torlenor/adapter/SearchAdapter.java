@@ -21,14 +21,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Rows for search results. One row can be marked as the match for selectedClothId, and each row
+ * Rows for search results. One row can be marked as the match for the photo at fileName, and each row
  * can start a photo comparison.
  */
 public class SearchAdapter extends BaseAdapter
 {
 	ArrayList<SearchProductBean>	products;
 	Activity								activity;
-	String								selectedClothId;
+	String								fileName;
 	
 	Bitmap photo;
 	
@@ -38,12 +38,12 @@ public class SearchAdapter extends BaseAdapter
 	 */
 	private HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
 	
-	public SearchAdapter(Activity activity, ArrayList<SearchProductBean> products, String clothId)
+	public SearchAdapter(Activity activity, ArrayList<SearchProductBean> products, String fileName)
 	{
 		super();
 		this.activity = activity;
 		this.products = products;
-		this.selectedClothId=clothId;
+		this.fileName=fileName;
 	}
     
     public void putBitmap(String key,Bitmap bp)
@@ -96,10 +96,10 @@ public class SearchAdapter extends BaseAdapter
 				pkBtn.setOnClickListener(new PkClickListener(this,position));
 				
 				// A helper is opened and closed for each row. The checkbox turns on when this
-				// row's clothId equals the one stored for selectedClothId; a row with none stays off.
+				// row's clothId equals the one stored for fileName; a row with none stays off.
 				DbHelper dbHelper = new DbHelper(activity);
 				if (products.get(position).getClothId() != null
-						&& products.get(position).getClothId().equals(dbHelper.getClothId(selectedClothId)))
+						&& products.get(position).getClothId().equals(dbHelper.getClothId(fileName)))
 				{
 					changeButton.setImageResource(R.drawable.checkbox_on);
 				}
@@ -118,7 +118,7 @@ public class SearchAdapter extends BaseAdapter
 	 * Writes only when no file of that name exists, and an existing file is kept unchanged. IO
 	 * errors are printed and swallowed, so callers check for the file afterwards.
 	 */
-	final void saveBitmap(Bitmap bBitmap,String filename,int quality)
+	final void saveBitmap(Bitmap bitmap,String filename,int quality)
 	{
 		File file=new File(filename);  
 		if(!file.exists())  
@@ -128,7 +128,7 @@ public class SearchAdapter extends BaseAdapter
 				file.createNewFile();
 				try (FileOutputStream fOut = new FileOutputStream(file))
 				{
-					bBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);  
+					bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);  
 					fOut.flush();  
 				}
 			} catch (IOException e) 

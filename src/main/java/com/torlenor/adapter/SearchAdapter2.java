@@ -65,16 +65,16 @@ public class SearchAdapter2 extends BaseAdapter {
             if (items != null) {
                 TextView title = (TextView) view.findViewById(R.id.Title);
                 // The Province view shows province and city together.
-                TextView country = (TextView) view.findViewById(R.id.Province);
+                TextView province = (TextView) view.findViewById(R.id.Province);
                 TextView area = (TextView) view.findViewById(R.id.Area);
                 title.setText(items.get(position).getTitle());
                 // Province and city are joined by one space, e.g. "A" and "B" give "A B".
-                country.setText(items.get(position).getProvince() + " " + items.get(position).getCity());
+                province.setText(items.get(position).getProvince() + " " + items.get(position).getCity());
                 area.setText(items.get(position).getArea());
-                Bitmap newcache = bitmapCache.get(items.get(position).getClothId());
-                if (newcache != null) {
+                Bitmap cached = bitmapCache.get(items.get(position).getClothId());
+                if (cached != null) {
                     ImageView photo = (ImageView) view.findViewById(R.id.photoSrc);
-                    photo.setImageBitmap(newcache);
+                    photo.setImageBitmap(cached);
                 }
             }
         } catch (Exception e) {
