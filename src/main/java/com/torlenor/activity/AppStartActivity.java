@@ -40,8 +40,8 @@ public class AppStartActivity extends Activity {
 		statusText = (TextView) findViewById(R.id.appstart_text);
 		progressBar = (ProgressBar) findViewById(R.id.downloadBar);
 		statusText.setText(R.string.appstart_initing);
-		DbHelper preTime = new DbHelper(AppStartActivity.this);
-		preTime.close();
+		DbHelper dbHelper = new DbHelper(AppStartActivity.this);
+		dbHelper.close();
 			updateManager=new UpdateManager(AppStartActivity.this, statusText, progressBar);
 			statusText.setText(R.string.reading_update);
 			Log.d("debug", "已经允许过使用流量");
@@ -76,7 +76,7 @@ public class AppStartActivity extends Activity {
 		SharedPreferences settings;
 		boolean isaddshortcut;
 		
-		settings = activity.getSharedPreferences("share", 0);
+		settings = activity.getSharedPreferences("share", Context.MODE_PRIVATE);
 		isaddshortcut=settings.getBoolean("isaddshortcut", false);
     	if(!isaddshortcut){
     		Log.d("debug", "第一次运行时创建快捷方式");
@@ -157,7 +157,7 @@ public class AppStartActivity extends Activity {
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);  
   
         Intent intent = new Intent(Intent.ACTION_MAIN);  
-        intent.setFlags(0x200000);  
+        intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);  
         intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);  
         intent.addCategory(Intent.CATEGORY_LAUNCHER);  
         intent.setClass(this, AppStartActivity.class);  

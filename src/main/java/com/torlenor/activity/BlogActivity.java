@@ -131,7 +131,7 @@ public class BlogActivity extends Activity {
 		private final SharedPreferences settings;
 
 		SessionStore(Context context) {
-			settings = context.getSharedPreferences("weibo_session", 0);
+			settings = context.getSharedPreferences("weibo_session", Context.MODE_PRIVATE);
 		}
 
 		WeiboSession getSinaSession() {

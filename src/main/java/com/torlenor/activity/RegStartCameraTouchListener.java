@@ -24,12 +24,12 @@ class RegStartCameraTouchListener implements android.view.View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             activity.cameraButton.setBackgroundResource(R.drawable.face_reco_btn);
-        } else if (event.getAction() == 0) {
+        } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             activity.cameraButton.setBackgroundResource(R.drawable.face_reco_btn_press);
             if (!Environment.getExternalStorageState().equals("mounted")) {
-                Toast.makeText(activity.context, R.string.SDCARD_MEDIA_UNMOUNTED, 1).show();
+                Toast.makeText(activity.context, R.string.SDCARD_MEDIA_UNMOUNTED, Toast.LENGTH_LONG).show();
             } else {
                 // The temp and image folders are created if absent, before a path is built in the
                 // temp folder.
@@ -47,7 +47,7 @@ class RegStartCameraTouchListener implements android.view.View.OnTouchListener {
                 // Example: 4096-byte blocks give 4 KB each, so 200 free blocks is 800 KB and the
                 // capture is refused.
                 if (disk < 1024F) {
-                    Toast.makeText(activity.context, R.string.SDCARD_DISK_NOTENOUGH, 1).show();
+                    Toast.makeText(activity.context, R.string.SDCARD_DISK_NOTENOUGH, Toast.LENGTH_LONG).show();
                 } else {
                     Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
                     getImageByCamera.putExtra("orientation", 0);

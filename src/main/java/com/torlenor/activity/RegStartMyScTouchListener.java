@@ -14,13 +14,13 @@ class RegStartMyScTouchListener implements android.view.View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             activity.menuSsView.setBackgroundResource(R.drawable.menu_def);
             activity.menuPsView.setBackgroundResource(R.drawable.menu_def);
             activity.menuScView.setBackgroundResource(R.drawable.menu_change);
             Intent intent = new Intent(activity.context, com.torlenor.activity.MyScActivity.class);
             activity.startActivity(intent);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             activity.menuSsView.setBackgroundResource(R.drawable.menu_def);
             activity.menuPsView.setBackgroundResource(R.drawable.menu_change);
             activity.menuScView.setBackgroundResource(R.drawable.menu_def);

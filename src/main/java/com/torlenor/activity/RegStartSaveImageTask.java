@@ -32,10 +32,10 @@ class RegStartSaveImageTask extends AsyncWorker {
     public Object doInBackground(Map<String, String> data) {
         try {
             activity.bitmap = com.torlenor.core.ImageUtils.decodeFile(new File(activity.imagePath));
-        } catch (NullPointerException _ex) {
-            Toast.makeText(activity.context, (new StringBuilder("\u6253\u4E0D\u5F00\u56FE\u7247\u6587\u4EF6")).append(activity.imagePath).append("\uFF0C\u8BF7\u786E\u4FDD\u8BE5\u6587\u4EF6\u5B58\u5728\u5E76\u4E14\u662F\u4E00\u4E2A\u80FD\u6253\u5F00\u7684\u56FE\u7247\uFF01").toString(), 0).show();
-        } catch (Exception _ex) {
-            Toast.makeText(activity.context, (new StringBuilder("\u6253\u4E0D\u5F00\u56FE\u7247\u6587\u4EF6")).append(activity.imagePath).append("\uFF0C\u8BF7\u786E\u4FDD\u8BE5\u6587\u4EF6\u5B58\u5728\u5E76\u4E14\u662F\u4E00\u4E2A\u80FD\u6253\u5F00\u7684\u56FE\u7247\uFF01").toString(), 0).show();
+        } catch (NullPointerException e) {
+            Toast.makeText(activity.context, (new StringBuilder("\u6253\u4E0D\u5F00\u56FE\u7247\u6587\u4EF6")).append(activity.imagePath).append("\uFF0C\u8BF7\u786E\u4FDD\u8BE5\u6587\u4EF6\u5B58\u5728\u5E76\u4E14\u662F\u4E00\u4E2A\u80FD\u6253\u5F00\u7684\u56FE\u7247\uFF01").toString(), Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(activity.context, (new StringBuilder("\u6253\u4E0D\u5F00\u56FE\u7247\u6587\u4EF6")).append(activity.imagePath).append("\uFF0C\u8BF7\u786E\u4FDD\u8BE5\u6587\u4EF6\u5B58\u5728\u5E76\u4E14\u662F\u4E00\u4E2A\u80FD\u6253\u5F00\u7684\u56FE\u7247\uFF01").toString(), Toast.LENGTH_SHORT).show();
         }
         // When bitmap is null everything below is skipped; the task still returns Success.
         if (activity.bitmap != null) {
@@ -64,7 +64,7 @@ class RegStartSaveImageTask extends AsyncWorker {
             activity.imagePath = filename.append(fileMD5).append(".jpg").toString();
             String result = ImageUtils.saveBitmap(AppConfig.IMAGE_PATH, activity.imagePath, activity.bitmap);
             Log.i("bitmap:", "saveFile2SDCard");
-            Toast.makeText(activity.context, result, 0).show();
+            Toast.makeText(activity.context, result, Toast.LENGTH_SHORT).show();
             // The database record and the next screen follow only when saveBitmap returns its
             // success string.
             if (result.equals("\u4FDD\u5B58\u6210\u529F")) {

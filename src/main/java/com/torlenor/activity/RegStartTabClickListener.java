@@ -1,5 +1,6 @@
 package com.torlenor.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -20,7 +21,7 @@ class RegStartTabClickListener implements android.view.View.OnClickListener {
         activity.menuScView.setBackgroundResource(R.drawable.menu_def);
         // The needsearch flag is one-shot: when set it opens CommActivityGroup and is then
         // cleared, so a later tap only finishes.
-        SharedPreferences settings = activity.context.getSharedPreferences("share", 0);
+        SharedPreferences settings = activity.context.getSharedPreferences("share", Context.MODE_PRIVATE);
         boolean needsearch = settings.getBoolean("needsearch", false);
         if (needsearch == true) {
             Intent intent = new Intent(activity.context, com.torlenor.activity.CommActivityGroup.class);

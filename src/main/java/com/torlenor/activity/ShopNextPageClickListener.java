@@ -30,7 +30,7 @@ class ShopNextPageClickListener implements android.view.View.OnClickListener {
             param.put("p", (new StringBuilder()).append(npage).toString());
             task.execute2(param);
         } else {
-            Toast.makeText(activity.context, "\u5DF2\u7ECF\u5230\u6700\u540E\u4E00\u9875", 0).show();
+            Toast.makeText(activity.context, "\u5DF2\u7ECF\u5230\u6700\u540E\u4E00\u9875", Toast.LENGTH_SHORT).show();
         }
     }
 }

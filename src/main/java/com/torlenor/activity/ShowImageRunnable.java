@@ -16,7 +16,7 @@ class ShowImageRunnable implements Runnable {
         if (activity.bitmap != null)
             activity.imageView.setImageBitmap(activity.bitmap);
         else {
-            Toast.makeText(activity, "\u7f51\u7edc\u4e0d\u901a,\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0).show();
+            Toast.makeText(activity, "\u7f51\u7edc\u4e0d\u901a,\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Toast.LENGTH_SHORT).show();
             activity.finish();
         }
     }

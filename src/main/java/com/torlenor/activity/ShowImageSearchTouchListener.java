@@ -30,11 +30,11 @@ final class ShowImageSearchTouchListener implements View.OnTouchListener {
 		this.activity = activity;
 	}
 
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		if (arg1.getAction() == MotionEvent.ACTION_UP) {
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.shareButton
 					.setBackgroundResource(R.drawable.face_reco_btn);
-		} else if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.shareButton
 					.setBackgroundResource(R.drawable.face_reco_btn_press);
 			

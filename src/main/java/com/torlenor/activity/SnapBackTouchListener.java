@@ -11,15 +11,15 @@ final class SnapBackTouchListener implements View.OnTouchListener {
 		this.activity = activity;
 	}
 
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.backButton
 					.setBackgroundResource(R.drawable.list_pressed_holo_light);
 			// The camera is released before finishing. The back action fires on press, not on
 			// release.
 			activity.releaseCamera();
 			activity.finish();
-		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.backButton.setBackgroundResource(0);
 		}
 		return true;

@@ -12,8 +12,8 @@ final class SnapCaptureTouchListener implements View.OnTouchListener {
 		this.activity = activity;
 	}
 
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.takePictureButton
 					.setBackgroundResource(R.drawable.list_pressed_holo_light);
 			// The button stays disabled while a capture is running. A failed autofocus or missing
@@ -28,7 +28,7 @@ final class SnapCaptureTouchListener implements View.OnTouchListener {
 						Toast.LENGTH_LONG).show();
 				activity.takePictureButton.setEnabled(true);
 			}
-		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.takePictureButton.setBackgroundResource(0);
 		}
 		return true;

@@ -11,8 +11,8 @@ final class SnapRegTouchListener implements View.OnTouchListener {
 		this.activity = activity;
 	}
 
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.cameraButton
 					.setBackgroundResource(R.drawable.list_pressed_holo_light);
 			// The static flag is set before the camera is released and this activity finishes, so
@@ -20,7 +20,7 @@ final class SnapRegTouchListener implements View.OnTouchListener {
 			RegStartActivity.capturePending = true;
 			activity.releaseCamera();
 			activity.finish();
-		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.cameraButton.setBackgroundResource(0);
 		}
 		return true;

@@ -1,5 +1,6 @@
 package com.torlenor.api;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Message;
@@ -35,7 +36,7 @@ class RegStartHandler extends AsyncWorker {
 				if(this.manager.active){
 					intent = new Intent(this.manager.activity,RegStartActivity.class);
 					this.manager.activity.startActivity(intent);   
-		        	SharedPreferences settings = this.manager.activity.getSharedPreferences("share", 0);
+		        	SharedPreferences settings = this.manager.activity.getSharedPreferences("share", Context.MODE_PRIVATE);
 			    	boolean shouldsearch = settings.getBoolean("needsearch", false);   
 					if(!shouldsearch){
 						SharedPreferences.Editor e = settings.edit();
