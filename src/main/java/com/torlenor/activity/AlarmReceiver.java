@@ -42,13 +42,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 						List<NameValuePair> params=new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("Picture", code));
 						String result;
-						String abc[];
-						HttpManager h=new HttpManager("http://service.example/app/clothclientquery.aspx");
-						result=h.request(context, params);
+						String parts[];
+						HttpManager httpManager=new HttpManager("http://service.example/app/clothclientquery.aspx");
+						result=httpManager.request(context, params);
 						if(result!=null){
-							abc=result.split("\\|");
-							if(abc[0]!=null && abc.length==2 && !"null".equals(abc[0])){
-								db.updateClothResult(picPath, "1", abc[0],abc[1]);
+							parts=result.split("\\|");
+							if(parts[0]!=null && parts.length==2 && !"null".equals(parts[0])){
+								db.updateClothResult(picPath, "1", parts[0],parts[1]);
 								notificationManager = (NotificationManager) context
 										.getSystemService(Context.NOTIFICATION_SERVICE);
 								Intent intent1 = new Intent(context,ShowImageActivity.class);

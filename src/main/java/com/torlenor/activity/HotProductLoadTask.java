@@ -10,7 +10,6 @@ import com.torlenor.adapter.ProductAdapter;
 import com.torlenor.adapter.SaleAdapter;
 import com.torlenor.api.DataRequests;
 import com.torlenor.bean.HotProductBean;
-import com.torlenor.bean.ProductBean;
 import com.torlenor.core.AsyncWorker;
 import com.torlenor.core.CacheManager;
 import com.torlenor.util.ImageUrlBuilder;
@@ -77,11 +76,11 @@ class HotProductLoadTask extends AsyncWorker{
 				activity.intent.putExtra("status", true);
 				
 				for (int i = 0; i < count; i++) {
-					String fileName=((ProductBean) activity.products.get(i)).getClothId();
-					String url = ImageUrlBuilder.buildUrl(((ProductBean) activity.products.get(i)).getLogo(), 2);
+					String clothId=activity.products.get(i).getClothId();
+					String url = ImageUrlBuilder.buildUrl(activity.products.get(i).getLogo(), 2);
 					// One ImageLoadTask per hot product, keyed by its cloth id, with size argument
 					// 2.
-					new ImageLoadTask(this,url,fileName,url).execute("");
+					new ImageLoadTask(this,url,clothId,url).execute("");
 				}
 			} else {
 				Toast.makeText(activity.context, "信息不存在,请选择其它特产查看！",Toast.LENGTH_SHORT).show();

@@ -45,8 +45,8 @@ class ProductSearchHandler extends AsyncWorker {
         // No page number is sent; the response is treated as page 1.
         nameValuePairs.add(new BasicNameValuePair("Addition", params.get("Addition")));
         
-        HttpManager hm = new HttpManager("http://www.cloth-search.example/torlenor/clothquery10.aspx");
-        String jsonStr = hm.request(this.owner.activity.context, nameValuePairs);
+        HttpManager httpManager = new HttpManager("http://www.cloth-search.example/torlenor/clothquery10.aspx");
+        String jsonStr = httpManager.request(this.owner.activity.context, nameValuePairs);
         
         Log.d("System.out", "ProductAction.getSearchBean|jsonStr=" + jsonStr);
         // Same gate as the paged search: only a non-empty body ending in "}" is parsed, else the
@@ -56,7 +56,7 @@ class ProductSearchHandler extends AsyncWorker {
                 Gson gson = new Gson();
                 try {
                     Type type = new ProductSearchTypeToken(this).getType();
-                    searchBean = (SearchBean) gson.fromJson(jsonStr, type);
+                    searchBean = gson.fromJson(jsonStr, type);
                 } catch (JsonParseException e) {
                     searchBean = null;
                     Log.e("System.out", "RegActivity.getSearchBean|JsonParseException", e);

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.torlenor.bean.SearchProductBean;
-
 class RegItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 
     final RegActivity activity;
@@ -22,7 +20,7 @@ class RegItemClickListener implements android.widget.AdapterView.OnItemClickList
         
         Intent intent = new Intent();
         // Passes the clicked product's cloth id and the activity's fileName to the detail screen.
-        intent.putExtra("product_id", ((SearchProductBean)activity.products.get(position)).getClothId());
+        intent.putExtra("product_id", activity.products.get(position).getClothId());
         intent.putExtra("Logo", activity.fileName);
         intent.setClass(activity.context, DetailActivityGroup.class);
         activity.startActivity(intent);

@@ -53,8 +53,8 @@ class RegSearchHandler extends AsyncWorker {
         // number "p".
         nameValuePairs.add(new BasicNameValuePair("p", params.get("p")));
         
-        HttpManager hm = new HttpManager("http://www.cloth-search.example/torlenor/clothquery10.aspx");
-        String jsonStr = hm.request(this.activity.context, nameValuePairs);
+        HttpManager httpManager = new HttpManager("http://www.cloth-search.example/torlenor/clothquery10.aspx");
+        String jsonStr = httpManager.request(this.activity.context, nameValuePairs);
         
         Log.d("System.out", "ProductAction.getSearchBean|jsonStr=" + jsonStr);
         // Only a non-empty body ending in "}" is parsed; anything else, such as a truncated

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.torlenor.bean.SearchProductBean;
-
 class SearchItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 
     final SearchActivity activity;
@@ -19,7 +17,7 @@ class SearchItemClickListener implements android.widget.AdapterView.OnItemClickL
         // Opens DetailActivityGroup for the clicked product and passes only its cloth id; position
         // indexes products directly.
         Intent intent = new Intent();
-        intent.putExtra("product_id", ((SearchProductBean)activity.products.get(position)).getClothId());
+        intent.putExtra("product_id", activity.products.get(position).getClothId());
         intent.setClass(activity.context, com.torlenor.activity.DetailActivityGroup.class);
         activity.startActivity(intent);
     }

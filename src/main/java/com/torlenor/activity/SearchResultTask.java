@@ -5,7 +5,6 @@ import android.os.Message;
 import com.torlenor.adapter.SearchAdapter2;
 import com.torlenor.api.DataRequests;
 import com.torlenor.bean.SearchBean;
-import com.torlenor.bean.SearchProductBean;
 import com.torlenor.core.AsyncWorker;
 import com.torlenor.util.ImageUrlBuilder;
 
@@ -43,8 +42,8 @@ class SearchResultTask extends AsyncWorker {
                         // Starts one image download per product, keyed by cloth id so each bitmap
                         // lands on its own row.
                         for (int i = 0; i < n; i++) {
-                            String id = ((SearchProductBean) activity.products.get(i)).getClothId();
-                            String url = ImageUrlBuilder.buildUrl(((SearchProductBean) activity.products.get(i)).getLogo(), 1);
+                            String id = activity.products.get(i).getClothId();
+                            String url = ImageUrlBuilder.buildUrl(activity.products.get(i).getLogo(), 1);
                             SearchImageTask task = new SearchImageTask(this, url, id);
                             task.execute(new String[]{""});
                         }

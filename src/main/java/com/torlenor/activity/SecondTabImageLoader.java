@@ -28,14 +28,14 @@ class SecondTabImageLoader extends FileBitmapTask {
 		}
 		if (b != null) {
 			// 保存图片到Adapter中
-			ImageBean zoomImage = new ImageBean();
-			zoomImage.id = clothId;
-			zoomImage.bitmap = b;
+			ImageBean image = new ImageBean();
+			image.id = clothId;
+			image.bitmap = b;
 
 			// The adapter is read when the bitmap arrives, so if a later search replaced it, the
 			// bitmap goes to the newer adapter.
-			task.listener.activity.adapter.putBitmap(zoomImage.id,
-					zoomImage.bitmap);
+			task.listener.activity.adapter.putBitmap(image.id,
+					image.bitmap);
 			task.listener.activity.adapter.notifyDataSetChanged();
 		}
 	}

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.torlenor.bean.ShopsBean;
 import com.torlenor.util.NetworkUtils;
 
 class ShopItemClickListener implements android.widget.AdapterView.OnItemClickListener {
@@ -20,7 +19,7 @@ class ShopItemClickListener implements android.widget.AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Opens the shop's buy URL, normalized by formatUrl, in whatever app handles VIEW.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(NetworkUtils.formatUrl(((ShopsBean) activity.shops.get(position)).getBuyUrl())));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(NetworkUtils.formatUrl(activity.shops.get(position).getBuyUrl())));
         activity.startActivity(intent);
     }
 }

@@ -54,8 +54,8 @@ class ThirdTabSearchTask extends AsyncWorker {
 				.get("Filename")));
 		listParams.add(new BasicNameValuePair("Addition", params
 				.get("Addition")));
-		HttpManager hManager = new HttpManager(requestUrl);
-		String jsonStr = hManager.request(listener.activity.context, listParams);
+		HttpManager httpManager = new HttpManager(requestUrl);
+		String jsonStr = httpManager.request(listener.activity.context, listParams);
 		Log.d("System.out", "ProductAction.getSearchBean|jsonStr=" + jsonStr);
 		// The empty check must come before substring, which would throw when length - 1 is -1.
 		if (jsonStr == null || "".equals(jsonStr)
@@ -110,10 +110,10 @@ class ThirdTabSearchTask extends AsyncWorker {
 						for (int i = 0; i < size; i++) {
 							String id = listener.activity.products.get(i)
 									.getClothId();
-							String uid = ImageUrlBuilder.buildUrl(
+							String url = ImageUrlBuilder.buildUrl(
 									listener.activity.products.get(i).getLogo(),
 									1);
-							new ThirdTabImageLoader(this, uid, id)
+							new ThirdTabImageLoader(this, url, id)
 									.execute("");
 						}
 					}

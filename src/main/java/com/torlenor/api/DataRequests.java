@@ -67,8 +67,8 @@ public class DataRequests {
 	private static <T> T post(Context context, String page, List<NameValuePair> params, Type type, String name) {
 		T bean = null;
 		String jsonStr = null;
-		HttpManager hManager = new HttpManager(SERVICE_URL + page);
-		jsonStr = hManager.request(context, params);
+		HttpManager httpManager = new HttpManager(SERVICE_URL + page);
+		jsonStr = httpManager.request(context, params);
 		Log.d("System.out", "DataRequests." + name + "|jsonStr=" + jsonStr);
 		if (jsonStr == null) {
 			jsonStr = "null";

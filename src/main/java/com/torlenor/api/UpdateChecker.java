@@ -18,8 +18,8 @@ public class UpdateChecker {
 		APKBean bean = null;
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		String jsonStr=null;
-		HttpManager hManager=new HttpManager("https://service.example/app/clothupdate.aspx");
-		jsonStr=hManager.request(context, params);
+		HttpManager httpManager=new HttpManager("https://service.example/app/clothupdate.aspx");
+		jsonStr=httpManager.request(context, params);
 		Log.d("System.out", "AppAction.checkVersion|jsonStr="+jsonStr);
 		if(jsonStr == null){
 			jsonStr = "null";
