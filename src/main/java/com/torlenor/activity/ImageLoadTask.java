@@ -28,11 +28,11 @@ class ImageLoadTask extends FileBitmapTask {
     @Override
     protected Bitmap doInBackground(String... params) {
         // Prefer the cached bitmap, fall back to loading it from the file
-        Bitmap map = CacheManager.getInstance().getBitmap(this.cacheKey);
-        if (map == null) {
-            map = ImageUrlBuilder.fetchBitmap(filePath);
+        Bitmap bitmap = CacheManager.getInstance().getBitmap(this.cacheKey);
+        if (bitmap == null) {
+            bitmap = ImageUrlBuilder.fetchBitmap(filePath);
         }
-        return map;
+        return bitmap;
     }
     
     @Override

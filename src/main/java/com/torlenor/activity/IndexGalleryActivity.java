@@ -70,9 +70,9 @@ public class IndexGalleryActivity extends Activity implements AdapterView.OnItem
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = tm.getDeviceId();
 		
-		AsyncWorker imageDownloader = new HotProductLoadTask(this);
+		AsyncWorker hotProductLoader = new HotProductLoadTask(this);
 		showDialog(3);
-		imageDownloader.execute2(new HashMap<String, String>());
+		hotProductLoader.execute2(new HashMap<String, String>());
 
 		centerGallery.setGalleryListener(new IndexGalleryItemClickListener(this));
 		bottomGallery.setOnItemClickListener(new IndexListItemClickListener(this));

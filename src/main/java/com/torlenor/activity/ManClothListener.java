@@ -5,8 +5,8 @@ import android.view.View;
 class ManClothListener implements View.OnClickListener {
 	final ChooseTypeActivity activity;
 
-	ManClothListener(final ChooseTypeActivity aThis) {
-		this.activity = aThis;
+	ManClothListener(final ChooseTypeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -75,10 +75,10 @@ public class MyScActivity extends Activity {
 			int countWithoutPic = itemsWithoutPic.size();
 			for (int i = 0; i < countWithoutPic; i++) {
 				AsyncWorker imageDownloader = new MyScLogoTask(this);
-				HashMap<String, String> urls = new HashMap<String, String>();
-				urls.put("ClothId", itemsWithoutPic.get(i).getClothId());
-				urls.put("Logo", itemsWithoutPic.get(i).getLogo());
-				imageDownloader.execute2(urls);
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("ClothId", itemsWithoutPic.get(i).getClothId());
+				params.put("Logo", itemsWithoutPic.get(i).getLogo());
+				imageDownloader.execute2(params);
 			}
 		}
 

@@ -40,16 +40,16 @@ class MyScItemClickListener implements AdapterView.OnItemClickListener {
                 opt.inPurgeable = true;
                 opt.inInputShareable = true;
                 opt.inPreferredConfig = Bitmap.Config.RGB_565;
-                Bitmap map = BitmapFactory.decodeFile(
+                Bitmap bitmap = BitmapFactory.decodeFile(
                     this.activity.products.get(position)
                         .getLogo(), opt);
                 // A file that no longer decodes has no size: a toast, and no screen starts.
-                if (map == null) {
+                if (bitmap == null) {
                     Toast.makeText(this.activity.context, "打不开图片文件", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                intent.putExtra("w", String.valueOf(map.getWidth()));
-                intent.putExtra("h", String.valueOf(map.getHeight()));
+                intent.putExtra("w", String.valueOf(bitmap.getWidth()));
+                intent.putExtra("h", String.valueOf(bitmap.getHeight()));
                 // This screen is finished before the photo screen starts; the product branch
                 // leaves it open.
                 this.activity.finish();

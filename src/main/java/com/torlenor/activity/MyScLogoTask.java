@@ -23,22 +23,22 @@ class MyScLogoTask extends AsyncWorker {
     
     @Override
     public Object doInBackground(Map<String, String> params) {
-        String id = params.get("Logo");
+        String logoPath = params.get("Logo");
         Bitmap bm = null;
-        if (id != null && !"".equals(id)) {
+        if (logoPath != null && !"".equals(logoPath)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Decodes at a quarter of each side, a sixteenth of the pixels; for example, 800x600
             // becomes 200x150.
             options.inSampleSize = 4;
             options.inPurgeable = true;
-            bm = BitmapFactory.decodeFile(id, options);
+            bm = BitmapFactory.decodeFile(logoPath, options);
         }
         // A null result means there was no path or the file did not decode; handleMessage ignores
         // a null obj.
         ImageBean ib = null;
         if (bm != null) {
             ib = new ImageBean();
-            ib.id = id;
+            ib.id = logoPath;
             ib.bitmap = bm;
         }
         return ib;

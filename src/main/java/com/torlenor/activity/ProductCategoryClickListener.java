@@ -18,21 +18,21 @@ class ProductCategoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Any other view id leaves the keyword empty, but the search screen still opens.
-        String position = "";
+        String keyword = "";
         if (v.getId() == R.id.product_1) {
-            position = Categories.categories[0];
+            keyword = Categories.categories[0];
         } else if (v.getId() == R.id.product_2) {
-            position = Categories.categories[1];
+            keyword = Categories.categories[1];
         } else if (v.getId() == R.id.product_3) {
-            position = Categories.categories[2];
+            keyword = Categories.categories[2];
         }  else if (v.getId() == R.id.product_4) {
-            position = Categories.categories[3];
+            keyword = Categories.categories[3];
         } else if (v.getId() == R.id.product_5) {
-            position = Categories.categories[4];
+            keyword = Categories.categories[4];
         }
 
         Intent intent = new Intent(this.activity.context, SearchActivity.class);
-        intent.putExtra("keyword", position);
+        intent.putExtra("keyword", keyword);
         // Marks the search as started from this category screen rather than from typed input.
         intent.putExtra("from", "product");
         this.activity.startActivity(intent);

@@ -122,20 +122,20 @@ public class RegActivity extends Activity implements AbsListView.OnScrollListene
 
 		listView = (ListView) findViewById(R.id.reg_listview);
 
-		LinearLayout loading = new LinearLayout(this);
-		loading.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout loadingLayout = new LinearLayout(this);
+		loadingLayout.setOrientation(LinearLayout.HORIZONTAL);
 		loadingBar = new ProgressBar(this);
 		loadingBar.setPadding(0, 0, 15, 0);
-		loading.addView(loadingBar, wrapParams);
+		loadingLayout.addView(loadingBar, wrapParams);
 
 		TextView loadText = new TextView(this);
 		loadText.setText("加载中...");
 		loadText.setGravity(Gravity.CENTER_VERTICAL);
-		loading.addView(loadText, fillParams);
-		loading.setGravity(Gravity.CENTER);
+		loadingLayout.addView(loadText, fillParams);
+		loadingLayout.setGravity(Gravity.CENTER);
 
 		footerView = new LinearLayout(this);
-		footerView.addView(loading, wrapParams);
+		footerView.addView(loadingLayout, wrapParams);
 		footerView.setGravity(Gravity.CENTER);
 
 		// The footer is added before the adapter is set further down, because ListView on older
@@ -166,8 +166,8 @@ public class RegActivity extends Activity implements AbsListView.OnScrollListene
 			return;
 		}
 		try (InputStream in = getContentResolver().openInputStream(Uri.fromFile(new File(fileName)))) {
-			Bitmap bit = BitmapFactory.decodeStream(in);
-			sourceImage.setImageBitmap(bit);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			sourceImage.setImageBitmap(bitmap);
 			sourceImage.setOnClickListener(new ShowImageClickListener(this));
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -52,8 +52,8 @@ class ShareImageTouchListener implements View.OnTouchListener{
 						// becomes 640x800.
 						bitmap = ImageUtils.scale(originBitmap, 640, originBitmap.getHeight() * 640 / originBitmap.getWidth());
 						
-						Bitmap qrCofOriginBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.qrcode);
-						Bitmap qrCodeBitmap = ImageUtils.scale(qrCofOriginBitmap, 100, qrCofOriginBitmap.getHeight() * 100 / qrCofOriginBitmap.getWidth());
+						Bitmap qrCodeOriginBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.qrcode);
+						Bitmap qrCodeBitmap = ImageUtils.scale(qrCodeOriginBitmap, 100, qrCodeOriginBitmap.getHeight() * 100 / qrCodeOriginBitmap.getWidth());
 						
 						Bitmap iconOriginBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon);
 						Bitmap iconBitmap = ImageUtils.scale(iconOriginBitmap , 40, iconOriginBitmap .getHeight() * 40 / iconOriginBitmap .getWidth());

@@ -221,8 +221,7 @@ public class ShowImageActivity extends Activity implements Handler.Callback,Plat
             	
             	// inNativeAlloc is reached by reflection because it is not public API. When the
             	// field is absent the exception is only logged and decoding goes on without it.
-            	Class<Options> ops = Options.class;
-            	Field f = ops.getField("inNativeAlloc");
+            	Field f = Options.class.getField("inNativeAlloc");
             	f.setBoolean(option, true);
             	
             } catch (IllegalArgumentException e1) {
