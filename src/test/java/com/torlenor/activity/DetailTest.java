@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import server.StubServer;
 
-/** Product detail, its shops and reviews, and the web page (issue 7). */
+/** Product detail, its shops and reviews, and the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -209,14 +209,14 @@ public class HistoryTest {
 		try (FileOutputStream out = new FileOutputStream(broken)) {
 			out.write("not a picture".getBytes());
 		}
-		MyScActivity list3 = Robolectric.buildActivity(MyScActivity.class).setup().get();
-		int k = list3.products.get(0).getLogo().equals(broken) ? 0 : 1;
-		((ListView) list3.findViewById(R.id.mysc_listview)).performItemClick(null, k, k);
+		MyScActivity brokenList = Robolectric.buildActivity(MyScActivity.class).setup().get();
+		int k = brokenList.products.get(0).getLogo().equals(broken) ? 0 : 1;
+		((ListView) brokenList.findViewById(R.id.mysc_listview)).performItemClick(null, k, k);
 		assertEquals("打不开图片文件", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(list3).getNextStartedActivity());
-		MyScActivity list2 = Robolectric.buildActivity(MyScActivity.class).setup().get();
-		list2.findViewById(R.id.mysc_goback).performClick();
-		assertTrue(list2.isFinishing());
+		assertNull(shadowOf(brokenList).getNextStartedActivity());
+		MyScActivity backList = Robolectric.buildActivity(MyScActivity.class).setup().get();
+		backList.findViewById(R.id.mysc_goback).performClick();
+		assertTrue(backList.isFinishing());
 	}
 
 	@Test

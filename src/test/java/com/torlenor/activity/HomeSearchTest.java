@@ -96,7 +96,7 @@ public class HomeSearchTest {
 	public void recognitionStartOpensTabbedHome() {
 		TestSupport.start();
 		RegStartActivity regStart = open(RegStartActivity.class, null);
-		regStart.getSharedPreferences("share", 0).edit().putBoolean("needsearch", true).commit();
+		regStart.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("needsearch", true).commit();
 		regStart.findViewById(R.id.menu_ss).performClick();
 		Intent intent = shadowOf(regStart).getNextStartedActivity();
 		CommActivityGroup group = freshHome(intent);

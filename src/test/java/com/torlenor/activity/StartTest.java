@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -12,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import server.StubServer;
@@ -24,8 +24,7 @@ public class StartTest {
 	public void launcherShowsWelcomeThenOpensRecognitionStart() {
 		TestSupport.start();
 		StubServer.setVersionCode(1);
-		ActivityController<AppStartActivity> start = Robolectric.buildActivity(AppStartActivity.class).setup();
-		AppStartActivity welcome = start.get();
+		AppStartActivity welcome = Robolectric.buildActivity(AppStartActivity.class).setup().get();
 		System.out.println("[AppStartActivity] " + TestSupport.texts(welcome));
 		assertEquals(welcome.getString(R.string.reading_update),
 				((TextView) welcome.findViewById(R.id.appstart_text)).getText().toString());
@@ -41,7 +40,7 @@ public class StartTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(welcome.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
 		assertEquals("android.alarm.torlenor.action", shadowOf(alarm.operation).getSavedIntent().getAction());
 		assertEquals(10 * 60 * 1000, alarm.getIntervalMs());
-		assertTrue(welcome.getSharedPreferences("share", 0).getBoolean("needsearch", false));
+		assertTrue(welcome.getSharedPreferences("share", Context.MODE_PRIVATE).getBoolean("needsearch", false));
 		AppStartActivity again = Robolectric.buildActivity(AppStartActivity.class).setup().get();
 		TestSupport.waitUntil(() -> again.isFinishing());
 		assertEquals(1, shortcuts(welcome));
